@@ -1,0 +1,7 @@
+package com.dalvovik.eradmicroimage.dicomview;
+
+/**
+ * Has no members, so an instance carries no data.
+ */
+public class ImageECGInfo {
+}
