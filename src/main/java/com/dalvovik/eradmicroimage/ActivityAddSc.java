@@ -59,7 +59,7 @@ public class ActivityAddSc extends BaseActivity  implements View.OnClickListener
         @Override
         public void run() {
             String api = "/app/Doctor/FavoriteClassify?accountIndex=";
-            String accountIndex = mApp.getDoctorIndex();
+            String accountIndex = String.valueOf(mApp.getDoctorIndex());
             String url = mApp.getHospitalUrl() + api + accountIndex;
             System.out.println("mRunnable_getSctype>>>>>>>>>>" + url);
 
