@@ -299,7 +299,6 @@ public class ViewerActivity extends Activity {
 
 	private boolean m_bHideSeries	=  false;
 
-	private long mHits[] = new long[2];
 
   private ArrayList<DrawImageView> DIVSeriesArrayLayout = null;      // 全部绘图视图类实例
 
@@ -401,7 +400,7 @@ public class ViewerActivity extends Activity {
 			btntoolslayout.setVisibility(LinearLayout.GONE);
 			btntoolslayout.bringToFront();
 		}
-	}
+	};
 
 	@SuppressLint("NewApi")
 	private View.OnClickListener button_more_listener = new Button.OnClickListener()
@@ -427,7 +426,7 @@ public class ViewerActivity extends Activity {
 				btnmorelayout.bringToFront();
 			}
 		}
-	}
+	};
 
 	
 	private View.OnClickListener button_del_listener = new Button.OnClickListener()
@@ -1161,7 +1160,7 @@ public class ViewerActivity extends Activity {
 				imgreview = (ImageButton)findViewById(R.id.btnreslice);
 				imgreview.setBackgroundColor(Color.BLACK);
 		}
-	}
+	};
 
 	private OnClickListener button_wlsetting_listener = new OnClickListener() {
 		@Override
@@ -1494,7 +1493,7 @@ public class ViewerActivity extends Activity {
                 }
             });
         }
-    }
+    };
 
     @SuppressLint("NewApi")
     private View.OnClickListener button_tools_listener = new View.OnClickListener() {
@@ -1511,7 +1510,7 @@ public class ViewerActivity extends Activity {
             // bringToFront keeps the tools bar above the image views.
             linear.bringToFront();
         }
-    }
+    };
 
     private View.OnClickListener button_editwlset_listener = new View.OnClickListener() {
         @Override
@@ -1844,7 +1843,7 @@ public class ViewerActivity extends Activity {
     		((ImageButton)(findViewById(R.id.btnbestwl))).setBackgroundColor(Color.TRANSPARENT);
     		
     	}//function
-	}
+	};
 
 	@SuppressLint("NewApi")
 	private OnClickListener button_btnangle_listener = new OnClickListener(){
@@ -1861,7 +1860,7 @@ public class ViewerActivity extends Activity {
     		
     		
     	}//function
-	}
+	};
 
 	@SuppressLint("NewApi")
 	private OnClickListener button_btnrectangle_listener = new OnClickListener(){
@@ -1876,7 +1875,7 @@ public class ViewerActivity extends Activity {
     		((ImageButton)(findViewById(R.id.btnprobe))).setBackgroundColor(Color.TRANSPARENT);
     		((ImageButton)(findViewById(R.id.btnbestwl))).setBackgroundColor(Color.TRANSPARENT);
     	}//function
-	}
+	};
 
 	
 	@SuppressLint("NewApi")
@@ -1891,7 +1890,7 @@ public class ViewerActivity extends Activity {
     		((ImageButton)(findViewById(R.id.btnprobe))).setBackgroundColor(Color.GRAY);
     		((ImageButton)(findViewById(R.id.btnbestwl))).setBackgroundColor(Color.TRANSPARENT);
     	}//function
-	}
+	};
 
 	private OnClickListener button_bestwl_listener=new OnClickListener(){
     	public void onClick(View arg0) {
@@ -2394,7 +2393,7 @@ public class ViewerActivity extends Activity {
                 }
             }
         }
-    }
+    };
 
     // 动态加载 ProgressBar
     private ProgressBar createProgressBar(Activity activity, Drawable drawable) {
@@ -2753,6 +2752,9 @@ public class ViewerActivity extends Activity {
 
         btn = (ImageButton) findViewById(R.id.btnreslice);
         btn.setOnClickListener(button_reslice_listener);
+        findViewById(R.id.btnfliph).setOnClickListener(button_fliph_listener);
+        findViewById(R.id.btnflipv).setOnClickListener(button_flipv_listener);
+        findViewById(R.id.btnnet).setOnClickListener(button_net_listener);
         btn.bringToFront();
 
         //Read WL Setting
