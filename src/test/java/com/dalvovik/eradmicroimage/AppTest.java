@@ -1,0 +1,93 @@
+package com.dalvovik.eradmicroimage;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+
+import com.dalvovik.eradmicroimage.help.MyApplication;
+import com.dalvovik.stubs.HospitalServer;
+
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.function.BooleanSupplier;
+
+/** Runs the app in Robolectric against the hospital server stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+    protected static HospitalServer server;
+
+    /** One server for the whole run, on the port the app's hospital-list setting names. */
+    @BeforeClass
+    public static void startServer() throws Exception {
+        if (server == null) {
+            server = HospitalServer.start(HospitalServer.DEFAULT_PORT);
+        }
+    }
+
+    protected static MyApplication app() {
+        return (MyApplication) RuntimeEnvironment.getApplication();
+    }
+
+    /** Runs the main looper until the condition holds, while background threads do their work. */
+    protected static void waitUntil(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    protected static void waitForToast(String text) {
+        waitUntil(() -> ShadowToast.showedToast(text));
+    }
+
+    /** The activity the given one started last, built and resumed. */
+    protected static <T extends Activity> T next(Activity from, Class<T> type) {
+        waitUntil(() -> shadowOf(from).peekNextStartedActivity() != null);
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        if (!intent.getComponent().getClassName().equals(type.getName())) {
+            throw new AssertionError("started " + intent.getComponent().getClassName());
+        }
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    protected static void type(Activity a, int id, String text) {
+        ((EditText) a.findViewById(id)).setText(text);
+    }
+
+    protected static void click(Activity a, int id) {
+        View v = a.findViewById(id);
+        v.performClick();
+    }
+
+    /** The login screen with the hospital list loaded and the first hospital chosen. */
+    protected static ActivityLogin loginScreen() {
+        ActivityLogin login = Robolectric.buildActivity(ActivityLogin.class).setup().get();
+        waitUntil(() -> !app().getHospitalUrl().isEmpty());
+        return login;
+    }
+
+    /** Signs doctor 1001 in (temporary login) and returns the main tabs. */
+    protected static ActivityMain signIn() {
+        ActivityLogin login = loginScreen();
+        type(login, R.id.edt_jobnum, "1001");
+        type(login, R.id.edt_password, "abc123");
+        click(login, R.id.btn_linshi);
+        return next(login, ActivityMain.class);
+    }
+}
