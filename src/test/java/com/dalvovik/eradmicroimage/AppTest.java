@@ -16,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.function.BooleanSupplier;
@@ -52,9 +53,46 @@ public abstract class AppTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Thrown in place of the JVM's exit, which the app calls to quit. */
+    protected static class ExitTrapped extends SecurityException {
+        public final int status;
+
+        ExitTrapped(int status) {
+            super("System.exit(" + status + ")");
+            this.status = status;
+        }
+    }
+
+    /** Runs the action with System.exit trapped; returns the status it asked for, or null. */
+    @SuppressWarnings("removal")
+    protected static Integer exitStatusOf(Runnable action) {
+        SecurityManager before = System.getSecurityManager();
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkExit(int status) {
+                throw new ExitTrapped(status);
+            }
+
+            @Override
+            public void checkPermission(java.security.Permission perm) {
+            }
+        });
+        try {
+            action.run();
+            return null;
+        } catch (ExitTrapped e) {
+            return e.status;
+        } finally {
+            System.setSecurityManager(before);
+        }
+    }
+
     protected static void waitForToast(String text) {
         waitUntil(() -> ShadowToast.showedToast(text));
     }
+
+    /** The controller of the activity that next() built last. */
+    protected static ActivityController<? extends Activity> lastController;
 
     /** The activity the given one started last, built and resumed. */
     protected static <T extends Activity> T next(Activity from, Class<T> type) {
@@ -63,7 +101,15 @@ public abstract class AppTest {
         if (!intent.getComponent().getClassName().equals(type.getName())) {
             throw new AssertionError("started " + intent.getComponent().getClassName());
         }
-        return Robolectric.buildActivity(type, intent).setup().get();
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        lastController = controller;
+        return controller.get();
+    }
+
+    /** Clicks a dialog's button and runs the click it posts. */
+    protected static void clickButton(android.app.AlertDialog dialog, int which) {
+        dialog.getButton(which).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     protected static void type(Activity a, int id, String text) {
