@@ -467,7 +467,7 @@ public class HospitalServer {
                 s.addProperty("ReportsConclusion", str(req, "conclusion"));
                 s.addProperty("approved", true);
                 approvals.add(req);
-                return ok(true, "审核成功");
+                return done("审核成功");
             }
         }
         return fail("未找到报告");
@@ -507,7 +507,7 @@ public class HospitalServer {
         }
         c.addProperty("FavoriteName", name);
         c.addProperty("FavoriteRemark", str(req, "favoriteRemark"));
-        return ok(true, "保存成功");
+        return done("保存成功");
     }
 
     private Object removeClassify(JsonObject req) {
@@ -517,7 +517,7 @@ public class HospitalServer {
         for (int i = favorites().size() - 1; i >= 0; i--) {
             if (favorites().get(i).getAsJsonObject().get("FavoriteIndex").getAsInt() == c.get("FavoriteIndex").getAsInt()) favorites().remove(i);
         }
-        return ok(true, "删除成功");
+        return done("删除成功");
     }
 
     /** Adds the study to the category, or takes it out when it is there already. */
@@ -529,14 +529,14 @@ public class HospitalServer {
             JsonObject f = favorites().get(i).getAsJsonObject();
             if (f.get("FavoriteIndex").getAsInt() == favorite && f.get("StudiesIndex").getAsInt() == studies) {
                 favorites().remove(i);
-                return ok(true, "已取消收藏");
+                return done("已取消收藏");
             }
         }
         JsonObject f = new JsonObject();
         f.addProperty("FavoriteIndex", favorite);
         f.addProperty("StudiesIndex", studies);
         favorites().add(f);
-        return ok(true, "收藏成功");
+        return done("收藏成功");
     }
 
     private Object favoriteStudies(Map<String, String> q, JsonObject doctor) throws Exception {
@@ -576,7 +576,7 @@ public class HospitalServer {
             return fail("发送失败");
         }
         shared.add(req);
-        return ok(true, "已发送");
+        return done("已发送");
     }
 
     /** The QR value for a share link: the report page with its rid and hospital code. */
@@ -679,6 +679,12 @@ public class HospitalServer {
         JsonObject o = new JsonObject();
         o.addProperty("success", success);
         o.addProperty("message", success ? "操作成功" : failMessage);
+        return o;
+    }
+
+    private static JsonObject done(String message) {
+        JsonObject o = ok(true, "");
+        o.addProperty("message", message);
         return o;
     }
 

@@ -7,6 +7,16 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.dalvovik.eradmicroimage.modle.MyPatient;
+import com.dalvovik.eradmicroimage.view.XListView;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import com.dalvovik.eradmicroimage.help.MyApplication;
 import com.dalvovik.stubs.HospitalServer;
@@ -136,4 +146,36 @@ public abstract class AppTest {
         click(login, R.id.btn_linshi);
         return next(login, ActivityMain.class);
     }
+
+    protected static ListAdapter rows(ListView list) {
+        return ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+    }
+
+    protected static List<String> names(ListView list) {
+        List<String> names = new ArrayList<>();
+        ListAdapter rows = rows(list);
+        for (int i = 0; i < rows.getCount(); i++) names.add(((MyPatient.datas) rows.getItem(i)).getPatientsName());
+        return names;
+    }
+
+    protected static XListView patientList(ActivityMain main) {
+        XListView list = main.findViewById(R.id.mListView);
+        waitUntil(() -> list.getAdapter() != null && rows(list).getCount() > 0);
+        return list;
+    }
+
+    protected static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString().trim();
+    }
+
+    /** The report screen of the list's row, as a tap on it opens it. */
+    protected static ActivityPatient openRow(ActivityMain main, int row) {
+        XListView list = patientList(main);
+        shadowOf(list).populateItems();
+        list.performItemClick(list.getChildAt(row + 1), row + 1, row + 1);
+        ActivityPatient patient = next(main, ActivityPatient.class);
+        waitUntil(() -> !text(patient, R.id.txt_name).isEmpty());
+        return patient;
+    }
+
 }

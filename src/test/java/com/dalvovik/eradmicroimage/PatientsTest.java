@@ -45,27 +45,6 @@ import java.util.List;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PatientsTest extends AppTest {
 
-    private static ListAdapter rows(ListView list) {
-        return ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
-    }
-
-    private static List<String> names(ListView list) {
-        List<String> names = new ArrayList<>();
-        ListAdapter rows = rows(list);
-        for (int i = 0; i < rows.getCount(); i++) names.add(((MyPatient.datas) rows.getItem(i)).getPatientsName());
-        return names;
-    }
-
-    private static XListView patientList(ActivityMain main) {
-        XListView list = main.findViewById(R.id.mListView);
-        waitUntil(() -> list.getAdapter() != null && rows(list).getCount() > 0);
-        return list;
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString().trim();
-    }
-
     private static void query(ActivityMain main, XListView list, int records) {
         click(main, R.id.btn_query);
         waitUntil(() -> server.records.size() > records);
@@ -204,16 +183,6 @@ public class PatientsTest extends AppTest {
         waitForToast("无效的二维码");
         assertEquals(null, scan(main, server.base() + "/#/cfilm/report?rid=R201&hospitalCode=H002"));
         waitForToast("未找到该二维码检查信息");
-    }
-
-    /** The report screen of the list's row, as a tap on it opens it. */
-    private static ActivityPatient openRow(ActivityMain main, int row) {
-        XListView list = patientList(main);
-        shadowOf(list).populateItems();
-        list.performItemClick(list.getChildAt(row + 1), row + 1, row + 1);
-        ActivityPatient patient = next(main, ActivityPatient.class);
-        waitUntil(() -> !text(patient, R.id.txt_name).isEmpty());
-        return patient;
     }
 
     @Test
