@@ -58,7 +58,7 @@ public class ShadowDicomFile {
         }
     }
 
-    static String run(String... command) {
+    public static String run(String... command) {
         return run(List.of(command));
     }
 

@@ -348,4 +348,134 @@ public class ViewerTest extends AppTest {
         android.graphics.Bitmap b = picture(image(viewer));
         assertEquals(android.graphics.Color.WHITE, b.getPixel(1, 1) | 0xff000000);
     }
+
+    static File study(String accession) {
+        return new File(app().getFilesDir(), "dicomImage/" + accession);
+    }
+
+    static String dialogMessage() {
+        waitUntil(() -> org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog() != null);
+        return org.robolectric.Shadows.shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+    }
+
+    @Test
+    public void localStudiesOpenAndAreDeletedByChoiceAndAge() throws Exception {
+        ViewerActivity viewer = openCt();
+        // the download-all setting is the local list's checkbox
+        viewer.findViewById(R.id.btnlocalimage).performClick();
+        android.widget.PopupWindow local = org.robolectric.Shadows.shadowOf(app()).getLatestPopupWindow();
+        android.widget.CheckBox all = local.getContentView().findViewById(R.id.cbxdown);
+        assertTrue(all.isChecked());
+        all.setChecked(false);
+        assertTrue(!app().getSharedPreferences("SETTING_INFOS", 0).getBoolean("bDownLoad", true));
+        android.widget.ListView list = local.getContentView().findViewById(R.id.listlocal);
+        assertEquals(1, list.getAdapter().getCount());
+        assertEquals("CT20261201", list.getAdapter().getItem(0));
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        waitUntil(() -> { List<Series> s = field(viewer, "seriesArrayList"); return s != null && s.size() == 2; });
+
+        // old copies of studies, then deletion by age and of the current one
+        for (String[] old : new String[][]{{"OLD40", "40"}, {"OLD10", "10"}, {"OLD3", "3"}}) {
+            File dir = study(old[0]);
+            new File(dir, "00001").mkdirs();
+            java.nio.file.Files.write(new File(dir, "00001/10000.DCM").toPath(), new byte[]{1});
+            dir.setLastModified(System.currentTimeMillis() - Long.parseLong(old[1]) * 24 * 3600 * 1000);
+        }
+        viewer.findViewById(R.id.btndelimage).performClick();
+        android.view.View del = org.robolectric.Shadows.shadowOf(app()).getLatestPopupWindow().getContentView();
+        assertTrue(((android.widget.TextView) del.findViewById(R.id.appspace)).getText().toString().contains("MB"));
+        del.findViewById(R.id.btn30).performClick();
+        assertEquals("删除成功", dialogMessage());
+        assertTrue(!study("OLD40").exists() && study("OLD10").exists());
+        del.findViewById(R.id.btn7).performClick();
+        assertTrue(!study("OLD10").exists() && study("OLD3").exists());
+        del.findViewById(R.id.btn1).performClick();
+        assertTrue(!study("OLD3").exists() && study("CT20261201").exists());
+        del.findViewById(R.id.btndelcur).performClick();
+        assertTrue(!study("CT20261201").exists());
+        new File(study("X1"), "00001").mkdirs();
+        del.findViewById(R.id.btndelall).performClick();
+        assertEquals(0, new File(app().getFilesDir(), "dicomImage").list().length);
+
+        // auto-delete at start is the popup's switch
+        ((android.widget.Switch) del.findViewById(R.id.autoswitch)).setChecked(true);
+        assertTrue(app().getSharedPreferences("SETTING_INFOS", 0).getBoolean("bAutoDelAllImages", false));
+        new File(study("X2"), "00001").mkdirs();
+        Robolectric.buildActivity(ViewerActivity.class, new Intent(app(), ViewerActivity.class)).create();
+        assertTrue(!study("X2").exists());
+    }
+
+    @Test
+    public void lowStorageIsWarnedAtStart() {
+        signIn();
+        File external = app().getExternalFilesDir("/dicomImage/");
+        org.robolectric.shadows.ShadowStatFs.registerStats(external, 1000, 10, 10);
+        Robolectric.buildActivity(ViewerActivity.class, new Intent(app(), ViewerActivity.class)).create();
+        assertTrue(org.robolectric.shadows.ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof android.app.AlertDialog
+                && "存储空间不满50M，建议清除历史影像或应用！".equals(String.valueOf(org.robolectric.Shadows.shadowOf((android.app.AlertDialog) d).getMessage()))));
+    }
+
+    static void pacsField(android.view.View net, int id, String text) {
+        ((android.widget.EditText) net.findViewById(id)).setText(text);
+    }
+
+    @Test
+    public void pacsEchoFindMoveAndStoreScp() throws Exception {
+        com.dalvovik.stubs.Pacs.start();
+        ViewerActivity viewer = openCt();
+        viewer.findViewById(R.id.btnnet).performClick();
+        android.view.View net = org.robolectric.Shadows.shadowOf(app()).getLatestPopupWindow().getContentView();
+        pacsField(net, R.id.editrip, "127.0.0.1");
+        pacsField(net, R.id.editrtitle, com.dalvovik.stubs.Pacs.AE);
+        pacsField(net, R.id.editrport, String.valueOf(com.dalvovik.stubs.Pacs.PORT));
+        pacsField(net, R.id.editltitle, "ERADMICRO");
+        pacsField(net, R.id.editlport, "11113");
+        android.widget.TextView status = net.findViewById(R.id.textstatus);
+        net.findViewById(R.id.btntestlink).performClick();
+        waitUntil(() -> status.getText().toString().equals("连接成功"));
+
+        // find, study root, by patient id
+        ((android.widget.RadioButton) net.findViewById(R.id.radiostudy)).setChecked(true);
+        pacsField(net, R.id.editquerypatid, "P0002");
+        pacsField(net, R.id.editsdate, "20261101");                  // the samples' date lies in this range
+        net.findViewById(R.id.btnfind).performClick();
+        android.widget.ListView found = net.findViewById(R.id.listfindpatinfo);
+        waitUntil(() -> found.getAdapter() != null && found.getAdapter().getCount() == 2);
+        com.dalvovik.eradmicroimage.dicomview.FindPatInfo row =
+                (com.dalvovik.eradmicroimage.dicomview.FindPatInfo) found.getAdapter().getItem(1);
+        assertEquals("US20261202", row.m_strStudyNO);
+        assertEquals("Zhou^Li", row.m_strPatName);
+        // patient root without an id lists the patients
+        ((android.widget.RadioButton) net.findViewById(R.id.radiopat)).setChecked(true);
+        pacsField(net, R.id.editquerypatid, "");
+        net.findViewById(R.id.btnfind).performClick();
+        waitUntil(() -> found.getAdapter().getCount() == 4);
+
+        // move into local storage
+        pacsField(net, R.id.editstudyno, "US20261202");
+        net.findViewById(R.id.btnmove).performClick();
+        waitUntil(() -> status.getText().toString().equals("获取成功"));
+        assertTrue(new File(study("US20261202"), "00001/10001.DCM").exists());
+
+        // the app's store SCP receives what is sent to it
+        net.findViewById(R.id.btnswitch).performClick();
+        waitUntil(() -> status.getText().toString().equals("监听打开"));
+        File sample = new File(com.dalvovik.stubs.SampleDicom.make(), "ECG/ecg.dcm");
+        String sent = null;
+        for (int i = 0; i < 50 && sent == null; i++) {
+            sent = com.dalvovik.stubs.ShadowDicomFile.run("storescu", "-aec", "ERADMICRO", "127.0.0.1", "11113", sample.getPath());
+            Thread.sleep(100);
+        }
+        assertNotNull(sent);
+        net.findViewById(R.id.btnswitch).performClick();            // closing files what came in
+        waitUntil(() -> new File(study("EC20261203"), "00001/10001.DCM").exists());
+    }
+
+    @Test
+    public void framesActivityOpensAtHalfTheScreen() {
+        com.dalvovik.eradmicroimage.dicomview.FramesActivity frames =
+                Robolectric.buildActivity(com.dalvovik.eradmicroimage.dicomview.FramesActivity.class).setup().get();
+        android.view.View bg = frames.findViewById(R.id.BgLayout);
+        assertEquals(frames.getResources().getDisplayMetrics().widthPixels / 2, bg.getLayoutParams().width);
+    }
 }
