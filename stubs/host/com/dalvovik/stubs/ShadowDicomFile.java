@@ -400,8 +400,10 @@ public class ShadowDicomFile {
     protected String StoreSCPService(String strAETitle, int nPort) {
         try {
             storeScpDir = Files.createTempDirectory("storescp").toFile();
-            storeScp = new ProcessBuilder("storescp", "-aet", strAETitle, "-od", storeScpDir.getPath(), String.valueOf(nPort))
+            Process p = new ProcessBuilder("storescp", "-aet", strAETitle, "-od", storeScpDir.getPath(), String.valueOf(nPort))
                     .redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
+            storeScp = p;
+            Runtime.getRuntime().addShutdownHook(new Thread(p::destroy));
             return "监听打开";
         } catch (IOException e) {
             return "监听失败";

@@ -22,14 +22,12 @@ import com.dalvovik.eradmicroimage.view.XListView;
 import com.google.gson.JsonElement;
 
 import org.junit.Test;
-import org.robolectric.annotation.GraphicsMode;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
 /** J17-J21: history, cloud guide, sharing, favourites and their categories. */
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class FavouritesTest extends AppTest {
 
     private static List<String> favouriteNames(XListView list) {

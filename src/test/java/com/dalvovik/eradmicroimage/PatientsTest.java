@@ -34,7 +34,6 @@ import com.dalvovik.stubs.CameraStandIn;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -42,7 +41,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 /** J12-J16: the patient list, the QR scanner, the report screen, report images and films. */
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PatientsTest extends AppTest {
 
     private static void query(ActivityMain main, XListView list, int records) {

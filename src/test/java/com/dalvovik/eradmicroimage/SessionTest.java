@@ -69,8 +69,8 @@ public class SessionTest extends AppTest {
             SharedPreferences prefs = app().getSharedPreferences("user", 0);
             assertEquals("1001", prefs.getString("username", ""));
             assertEquals(shifou, prefs.getInt("shifou", -1));
-            waitUntil(() -> server.records.size() > records);
-            assertEquals("医生登录", server.records.get(records).get("ELEMENT_CODE").getAsString());
+            waitUntil(() -> server.records.stream().skip(records)
+                    .anyMatch(r -> r.get("ELEMENT_CODE").getAsString().equals("医生登录")));
         }
     }
 

@@ -13,14 +13,12 @@ import com.dalvovik.eradmicroimage.dicomview.ViewerActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.lang.reflect.Field;
 import java.util.List;
 
 /** J22-J32: the DICOM viewer on the sample studies. */
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class ViewerTest extends AppTest {
 
@@ -97,7 +95,7 @@ public class ViewerTest extends AppTest {
         assertNotNull(image.m_ImagePatInfo);
         assertEquals("P0001", image.m_ImagePatInfo.m_strPatID);
         // by default only each series' first image comes down; the next on demand
-        assertEquals("1/5", ((android.widget.TextView) viewer.findViewById(R.id.txtprog2)).getText().toString());
+        waitUntil(() -> "1/5".equals(((android.widget.TextView) viewer.findViewById(R.id.txtprog2)).getText().toString()));
     }
 
     @Test
@@ -290,6 +288,7 @@ public class ViewerTest extends AppTest {
     }
 
     @Test
+    @SuppressWarnings("unchecked")
     public void scoutLineFollowsTheSlice() {
         ViewerActivity viewer = openSeries("CT20261201", "1.2.826.0.1.3680043.10.511.1.101", 0);
         viewer.findViewById(R.id.btnslice).performClick();
@@ -297,8 +296,10 @@ public class ViewerTest extends AppTest {
         assertNotNull(scout.m_psliceScout);
         assertEquals("1\\0\\0\\0\\0\\-1", scout.m_psliceScout.m_strOrient);
         List<DrawImageView> thumbnails = field(viewer, "DIVSeriesArray");
+        waitUntil(() -> ((List<Series>) field(viewer, "seriesArrayList")).get(1).local_files.size() == 5);
         tap(viewer, thumbnails.get(1));
         android.widget.SeekBar seek = viewer.findViewById(R.id.fymode);
+        seek.setProgress(2);
         seek.setProgress(1);
         waitUntil(() -> scout.m_pMoveScout != null && scout.m_pMoveScout.m_strPos.endsWith("\\40"));
         int first = yellowRow(picture(scout));
@@ -469,6 +470,7 @@ public class ViewerTest extends AppTest {
         assertNotNull(sent);
         net.findViewById(R.id.btnswitch).performClick();            // closing files what came in
         waitUntil(() -> new File(study("EC20261203"), "00001/10001.DCM").exists());
+        new com.dalvovik.eradmicroimage.dicomview.DicomFile().CloseStoreSCP();
     }
 
     @Test

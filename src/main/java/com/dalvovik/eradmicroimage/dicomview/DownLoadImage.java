@@ -93,9 +93,13 @@ public class DownLoadImage {
 									if(bneed!=true){//下载下来的文件长度等于0，删除文件
 										file.delete();
 									}else{
-										// Called from the download thread; m_viewer must be set by
+										// Handed to the UI thread, which owns the series lists; m_viewer must be set by
 										// the caller before starting, as nothing here assigns it.
+										m_viewer.runOnUiThread(new Runnable() {
+											public void run() {
 										m_viewer.AddFilesToSeries(m_pSeries.strSeriesName,strLocalName,m_bOne);
+											}
+										});
 									}
 								}else{
 									System.out.println(urlStr+"---------连接失败-------");

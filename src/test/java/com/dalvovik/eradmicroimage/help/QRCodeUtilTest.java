@@ -18,11 +18,9 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
 
 /** Share (J19): the QR image with its logo is written and reads back as the same text. */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class QRCodeUtilTest {
     @Rule public TemporaryFolder tmp = new TemporaryFolder();
 
