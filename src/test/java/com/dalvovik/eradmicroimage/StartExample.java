@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.view.View;
 
 import com.dalvovik.stubs.HospitalServer;
+import com.dalvovik.stubs.Pacs;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,7 +21,7 @@ import org.robolectric.annotation.Config;
 import java.io.FileOutputStream;
 
 /**
- * The start (README): the stand-in server, then the app as Android starts it, MyApplication and
+ * The start (README): the stand-in hospital server and PACS, then the app as Android starts it, MyApplication and
  * the manifest's launcher activity, whose first screen is written to target/start-screen.png.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -30,6 +31,7 @@ public class StartExample {
     @Test
     public void start() throws Exception {
         HospitalServer server = HospitalServer.start(HospitalServer.DEFAULT_PORT);
+        Pacs.start();
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         android.app.Activity activity = Robolectric.buildActivity(
