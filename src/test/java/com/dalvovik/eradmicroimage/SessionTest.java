@@ -106,6 +106,11 @@ public class SessionTest extends AppTest {
         assertEquals(ViewerActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals(studyNo, opened.getStringExtra("StudyNO"));
         assertFalse(app().m_bThirdApp);
+        // the viewer looks the study up by its number, then shows it
+        ViewerActivity study = Robolectric.buildActivity(ViewerActivity.class, opened).setup().get();
+        waitUntil(() -> "1.2.826.0.1.3680043.10.511.1.101".equals(ViewerTest.field(study, "m_strStudyUID")));
+        waitUntil(() -> ViewerTest.field(study, "DIVImage") != null
+                && ((com.dalvovik.eradmicroimage.dicomview.DrawImageView) ViewerTest.field(study, "DIVImage")).m_strImageJpg != null);
     }
 
     private static AlertDialog forcedOfflineDialog() {

@@ -480,4 +480,23 @@ public class ViewerTest extends AppTest {
         android.view.View bg = frames.findViewById(R.id.BgLayout);
         assertEquals(frames.getResources().getDisplayMetrics().widthPixels / 2, bg.getLayoutParams().width);
     }
+
+    @Test
+    public void studyNumberEncodingRoundTripsAndWadoRowsGroupBySeries() throws Exception {
+        for (String no : new String[]{"CT20261201", "A", "ab-12_Z"}) {
+            String enc = ViewerActivity.Encode(no);
+            assertTrue(enc.matches("[0-9A-F]+"));
+            assertEquals(no, ViewerActivity.Decode(enc));
+        }
+        String json = "[{\"SeriesModality\":\"CT\",\"SeriesNumber\":\"7\",\"ImagesFileName\":\"a\"},"
+                + "{\"SeriesNumber\":\"007\",\"ImagesFileName\":\"b\",\"Other\":{\"x\":[1]}},"
+                + "{\"SeriesNumber\":\"12\",\"ImagesFileName\":\"c\"}]";
+        ViewerActivity viewer = Robolectric.buildActivity(ViewerActivity.class).get();
+        List<Series> series = viewer.parseJson(new java.io.ByteArrayInputStream(json.getBytes("UTF-8")));
+        assertEquals(2, series.size());
+        assertEquals("00007", series.get(0).strSeriesName);
+        assertEquals(List.of("a", "b"), series.get(0).url_files);
+        assertEquals("00012", series.get(1).strSeriesName);
+        assertEquals(null, viewer.parseJson(new java.io.ByteArrayInputStream("[]".getBytes("UTF-8"))));
+    }
 }
