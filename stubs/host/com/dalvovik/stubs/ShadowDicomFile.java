@@ -218,16 +218,6 @@ public class ShadowDicomFile {
     }
 
     @Implementation
-    protected String hello(ImagePatInfo pPatInfo) {
-        return "hello";
-    }
-
-    @Implementation
-    protected String GetTestString() {
-        return "eRadMicroImage on dcmtk";
-    }
-
-    @Implementation
     protected String SliceTag(String pathName, SliceStruct slice) {
         Map<String, String> t = tags(pathName);
         slice.m_nRows = (int) number(t, "0028,0010", 0, 0);
