@@ -156,6 +156,16 @@ public class ViewerTest extends AppTest {
         DrawImageView contrast = field(viewer, "DIVImage_Contrast");
         assertNotNull(contrast);
         assertTrue(contrast.getParent() != null);
+        // the second view, chosen, takes a local study
+        waitUntil(() -> contrast.getWidth() > 0);
+        tap(viewer, contrast);
+        assertTrue(contrast.m_bViewSelected);
+        android.widget.ListView studies = local.getContentView().findViewById(R.id.listlocal);
+        studies.performItemClick(studies.getAdapter().getView(0, null, studies), 0, 0);
+        waitUntil(() -> {
+            DrawImageView second = field(viewer, "DIVImage_Contrast");
+            return second.m_strImageJpg != null && second.m_Series != null;
+        });
 
         android.content.res.Configuration landscape = new android.content.res.Configuration(viewer.getResources().getConfiguration());
         landscape.orientation = android.content.res.Configuration.ORIENTATION_LANDSCAPE;
@@ -334,6 +344,14 @@ public class ViewerTest extends AppTest {
         frames.findViewById(R.id.btnmframespre).performClick();
         waitUntil(() -> ((android.widget.TextView) frames.findViewById(R.id.framestext)).getText().toString().equals("第1帧"));
         assertTrue(new File(((List<String>) field(viewer, "m_MFramesJPGAry")).get(7)).exists());
+        // playback at the seek bar's frames a second runs through the frames until paused
+        ((android.widget.SeekBar) frames.findViewById(R.id.framesseekBar)).setProgress(20);
+        android.widget.Button play = frames.findViewById(R.id.btnmframesplay);
+        play.performClick();
+        assertEquals("暂停", play.getText().toString());
+        waitUntil(() -> ((android.widget.TextView) frames.findViewById(R.id.framestext)).getText().toString().equals("第8帧"));
+        play.performClick();
+        assertEquals("播放", play.getText().toString());
     }
 
     @Test
