@@ -21,6 +21,7 @@ import java.util.List;
 import com.dalvovik.eradmicroimage.help.MyApplication;
 import com.dalvovik.stubs.HospitalServer;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -42,6 +43,12 @@ public abstract class AppTest {
         if (server == null) {
             server = HospitalServer.start(HospitalServer.DEFAULT_PORT);
         }
+    }
+
+    /** Runs what the test left queued (frames, toasts) while its environment still stands. */
+    @After
+    public void flushMainLooper() {
+        shadowOf(Looper.getMainLooper()).runToEndOfTasks();
     }
 
     protected static MyApplication app() {

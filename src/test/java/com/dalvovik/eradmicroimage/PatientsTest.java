@@ -113,8 +113,10 @@ public class PatientsTest extends AppTest {
         MyPatientFragment fragment = (MyPatientFragment) main.getSupportFragmentManager().getFragments().get(0);
         fragment.onLoadMore();
         waitUntil(() -> names(list).size() == 11);
+        int toasts = org.robolectric.shadows.ShadowToast.shownToastCount();
         fragment.onLoadMore();
-        waitForToast("没有更多患者");
+        waitUntil(() -> org.robolectric.shadows.ShadowToast.shownToastCount() > toasts);
+        assertEquals("没有更多患者", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
         assertEquals(11, names(list).size());
         fragment.onRefresh();
         waitUntil(() -> names(list).size() == 10);
