@@ -101,11 +101,6 @@ public class HospitalServer {
         server.stop(0);
     }
 
-    /** Expires every token, as the server does when its time runs out. */
-    public void expireTokens() {
-        tokenDeadline.replaceAll((k, v) -> 0L);
-    }
-
     /** The last SMS code sent for a doctor code. */
     public String smsCode(String doctorCode) {
         return smsCodes.get(doctorCode);
