@@ -137,14 +137,7 @@ public class ActivityLogin extends BaseActivity implements View.OnClickListener 
 				return;
 			}
 			mApp.setmHospitalList(hospital.getData());
-			// the hospital chosen last time, else the first one
-			Hospital.datas chosen = hospital.getData().get(0);
-			for (Hospital.datas h : hospital.getData()) {
-				if (h.getHospitalCode().equals(preferences.getString("hospitalCode", ""))) {
-					chosen = h;
-				}
-			}
-			chooseHospital(chosen);
+			chooseHospital(hospital.getData().get(0));
 		}
 	};
 
@@ -180,7 +173,6 @@ public class ActivityLogin extends BaseActivity implements View.OnClickListener 
 		mApp.setMID_ShareUrl(h.getMIDShareUrl());
 		mApp.setMID_EnabledRegister(h.isMIDEnabledRegister());
 		txt_hospital.setText(h.getHospitalName());
-		preferences.edit().putString("hospitalCode", h.getHospitalCode()).commit();
 	}
 
 	private void login(int nShifou) {
