@@ -58,7 +58,7 @@ public class HospitalServer {
     private final Map<String, Long> tokenDeadline = new HashMap<>();
     private final Map<String, String> smsCodes = new HashMap<>();
     /** Every operation record posted, in order. */
-    public final List<JsonObject> records = new ArrayList<>();
+    public final List<JsonObject> records = new java.util.concurrent.CopyOnWriteArrayList<>();
     /** Every QR code sent to a doctor: fromDoctor, toDoctor, qrcodeValue. */
     public final List<JsonObject> shared = new ArrayList<>();
     /** Every report approval posted. */

@@ -16,12 +16,16 @@ import com.dalvovik.eradmicroimage.modle.MyPatient;
 import com.dalvovik.eradmicroimage.view.XListView;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
+import java.util.Set;
 
 import com.dalvovik.eradmicroimage.help.MyApplication;
 import com.dalvovik.stubs.HospitalServer;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -45,10 +49,46 @@ public abstract class AppTest {
         }
     }
 
-    /** Runs what the test left queued (frames, toasts) while its environment still stands. */
+    private static Set<Thread> threadsBefore;
+
+    @Before
+    public void noteThreads() {
+        threadsBefore = Thread.getAllStackTraces().keySet();
+    }
+
+    /**
+     * Lets nothing the test started run into the next one: ends the idle timer, waits for the
+     * test's threads, then runs what the test left queued (frames, toasts) while its environment
+     * still stands.
+     */
     @After
-    public void flushMainLooper() {
+    public void settleAndFlushMainLooper() {
+        app().onTerminate();
+        settle();
         shadowOf(Looper.getMainLooper()).runToEndOfTasks();
+    }
+
+    /**
+     * Waits until no thread that the test started is at work: the app's threads and timers have
+     * ended and the image loaders' pools are idle. Runs what they post meanwhile.
+     */
+    protected static void settle() {
+        try {
+            waitUntil(() -> busyThreads().isEmpty());
+        } catch (AssertionError e) {
+            throw new AssertionError("still at work: " + busyThreads());
+        }
+    }
+
+    private static List<String> busyThreads() {
+        List<String> busy = new ArrayList<>();
+        for (Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) {
+            Thread t = e.getKey();
+            boolean idle = Arrays.stream(e.getValue()).anyMatch(f -> f.getMethodName().equals("getTask") || f.getMethodName().equals("loop"));
+            boolean timer = t.getName().startsWith("Timer-");
+            if (!threadsBefore.contains(t) && t.isAlive() && (timer || !t.isDaemon() && !idle)) busy.add(t.getName());
+        }
+        return busy;
     }
 
     protected static MyApplication app() {

@@ -43,18 +43,20 @@ import java.util.List;
 /** J12-J16: the patient list, the QR scanner, the report screen, report images and films. */
 public class PatientsTest extends AppTest {
 
-    private static void query(ActivityMain main, XListView list, int records) {
+    /** Taps 查询 and waits for the list's own result: its first page gives the list a new adapter. */
+    private static void query(ActivityMain main, XListView list) {
+        ListAdapter shown = list.getAdapter();
         click(main, R.id.btn_query);
-        waitUntil(() -> server.records.size() > records);
-        shadowOf(Looper.getMainLooper()).idle();
+        waitUntil(() -> list.getAdapter() != shown);
     }
 
     @Test
     public void patientListQueriesDaysFieldsAndModalities() {
+        int records = server.records.size();
         ActivityMain main = signIn();
         XListView list = patientList(main);
         assertEquals(List.of("孙浩", "周丽", "陈明"), names(list));
-        waitUntil(() -> server.records.stream().anyMatch(r -> r.get("ELEMENT_CODE").getAsString().equals("患者检查列表")));
+        waitUntil(() -> server.records.stream().skip(records).anyMatch(r -> r.get("ELEMENT_CODE").getAsString().equals("患者检查列表")));
 
         click(main, R.id.daybefore);
         waitUntil(() -> names(list).equals(List.of("陈明")));
@@ -69,20 +71,19 @@ public class PatientsTest extends AppTest {
         assertEquals(View.VISIBLE, main.findViewById(R.id.lay_queryshow).getVisibility());
         ((TextView) main.findViewById(R.id.edt_startdate)).setText(MyHelp.getDateStr(today, 14));
         type(main, R.id.edt_id, "P0001");
-        int records = server.records.size();
-        query(main, list, records);
-        waitUntil(() -> names(list).equals(List.of("陈明", "陈明")));
-        String sent = server.records.get(server.records.size() - 1).get("OPERATE_CONTENT").getAsString();
-        assertTrue(sent.contains("\"patientsID\":\"P0001\""));
+        settle();   // no earlier submit's answer is left to empty the query's pending record
+        query(main, list);
+        assertEquals(List.of("陈明", "陈明"), names(list));
+        waitUntil(() -> server.records.stream().anyMatch(r -> r.get("OPERATE_CONTENT").getAsString().contains("\"patientsID\":\"P0001\"")));
 
         type(main, R.id.edt_id, "");
         type(main, R.id.edt_name, "吴静");
-        query(main, list, server.records.size());
+        query(main, list);
         waitUntil(() -> names(list).equals(List.of("吴静")));
 
         type(main, R.id.edt_name, "");
         type(main, R.id.edt_jch, "DR2026");
-        query(main, list, server.records.size());
+        query(main, list);
         waitUntil(() -> names(list).size() == 3 && names(list).contains("冯雪"));
 
         // the modality popup: its checked values are what the query sends
@@ -97,7 +98,7 @@ public class PatientsTest extends AppTest {
         }
         assertEquals("磁共振,超声", text(main, R.id.edt_type));
         assertTrue(MyListViewAdapter.getIsSelected().get(1));
-        query(main, list, server.records.size());
+        query(main, list);
         waitUntil(() -> names(list).equals(List.of("周丽", "吴静", "罗敏", "林晓")));
     }
 
@@ -108,7 +109,7 @@ public class PatientsTest extends AppTest {
         String today = new MyHelp().getDate().trim();
         click(main, R.id.lay_query);
         ((TextView) main.findViewById(R.id.edt_startdate)).setText(MyHelp.getDateStr(today, 14));
-        query(main, list, server.records.size());
+        query(main, list);
         waitUntil(() -> names(list).size() == 10);
         MyPatientFragment fragment = (MyPatientFragment) main.getSupportFragmentManager().getFragments().get(0);
         fragment.onLoadMore();

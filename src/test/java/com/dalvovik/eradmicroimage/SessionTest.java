@@ -24,6 +24,7 @@ import com.dalvovik.eradmicroimage.help.MyHelp;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.lang.reflect.Field;
@@ -187,6 +188,7 @@ public class SessionTest extends AppTest {
         click(find, R.id.btn_ok);
         waitForToast("修改成功，请登录！");
         assertTrue(find.isFinishing());
+        lastController.pause().stop().destroy();                    // the finished screen ends its countdown
     }
 
     @Test
@@ -225,7 +227,8 @@ public class SessionTest extends AppTest {
     @Test
     public void passwordChangeChecksTheFormThenTheCodeAndTheOldPassword() {
         signIn();
-        ActivityChangPwd change = Robolectric.buildActivity(ActivityChangPwd.class).setup().get();
+        ActivityController<ActivityChangPwd> controller = Robolectric.buildActivity(ActivityChangPwd.class).setup();
+        ActivityChangPwd change = controller.get();
         type(change, R.id.edt_oldpwd, "abc123");
         click(change, R.id.btn_ok);
         waitForToast("请输入完整信息");
@@ -241,6 +244,8 @@ public class SessionTest extends AppTest {
         click(change, R.id.btn_ok);
         waitForToast("修改成功,请重新登录");
         assertEquals(ActivityLogin.class.getName(), shadowOf(change).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(change.isFinishing());
+        controller.pause().stop().destroy();                        // the finished screen ends its countdown
     }
 
     @Test
