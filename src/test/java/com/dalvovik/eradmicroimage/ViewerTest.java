@@ -2,6 +2,7 @@ package com.dalvovik.eradmicroimage;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -12,6 +13,7 @@ import com.dalvovik.eradmicroimage.dicomview.ViewerActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
@@ -79,7 +81,8 @@ public class ViewerTest extends AppTest {
         signIn();
         Intent intent = new Intent(app(), ViewerActivity.class).putExtra("StudyNO", studyNo)
                 .putExtra("StudyUID", studyUid).putExtra("HospitalUrl", app().getHospitalUrl());
-        return Robolectric.buildActivity(ViewerActivity.class, intent).setup().get();
+        lastController = Robolectric.buildActivity(ViewerActivity.class, intent).setup();
+        return (ViewerActivity) lastController.get();
     }
 
     @Test
@@ -167,14 +170,33 @@ public class ViewerTest extends AppTest {
             return second.m_strImageJpg != null && second.m_Series != null;
         });
 
-        android.content.res.Configuration landscape = new android.content.res.Configuration(viewer.getResources().getConfiguration());
-        landscape.orientation = android.content.res.Configuration.ORIENTATION_LANDSCAPE;
+        // turning the phone lays the same viewer out again, the image beside the thumbnails
         ((android.widget.CheckBox) local.getContentView().findViewById(R.id.cbxcontrast)).setChecked(false);
         DrawImageView before = image(viewer);
-        viewer.onConfigurationChanged(landscape);
+        RuntimeEnvironment.setQualifiers("+land");
+        lastController.configurationChange();
         waitUntil(() -> true);
+        assertSame(viewer, lastController.get());
         assertTrue(image(viewer) != before);
         assertNotNull(image(viewer).getParent());
+        assertNotNull(image(viewer).m_strImageJpg);
+        assertTrue(image(viewer).mScreenWidth > image(viewer).mScreenHeight);
+        RuntimeEnvironment.setQualifiers("+port");
+        lastController.configurationChange();
+        waitUntil(() -> true);
+        assertSame(viewer, lastController.get());
+        assertTrue(image(viewer).mScreenWidth < image(viewer).mScreenHeight);
+    }
+
+    @Test
+    public void studyOpensInLandscapeAndASecondStudyComesToTheOpenViewer() {
+        RuntimeEnvironment.setQualifiers("+land");
+        ViewerActivity viewer = openSeries("CT20261201", "1.2.826.0.1.3680043.10.511.1.101", 0);
+        assertTrue(new File(image(viewer).m_strImageJpg).exists());
+        String studyNo = java.util.Base64.getEncoder().encodeToString("US20261202".getBytes());
+        lastController.newIntent(new Intent(app(), ViewerActivity.class).putExtra("StudyNO", studyNo));
+        waitUntil(() -> "1.2.826.0.1.3680043.10.511.1.102".equals(field(viewer, "m_strStudyUID"))
+                && image(viewer).m_ImagePatInfo != null && "US".equals(image(viewer).m_ImagePatInfo.m_strModality));
     }
 
     @Test

@@ -3930,6 +3930,7 @@ public class ViewerActivity extends Activity {
 		mScreenHeight = display.heightPixels;
 		RelativeLayout layout=(RelativeLayout)findViewById(R.id.frameLayout);
 		layout.setBackgroundColor(Color.BLACK);
+		imgseekbar = (SeekBar)this.findViewById(R.id.fymode);
 		System.out.println("display: landscape w="+String.valueOf(mScreenWidth)+" h="+String.valueOf(mScreenHeight));
 		// InitLayout relies on STATUS, so it is fetched here first.
 		STATUS = getStatusHeight(ViewerActivity.this);
