@@ -152,7 +152,6 @@ public class SessionTest extends AppTest {
         Integer status = exitStatusOf(() -> clickButton(dialog, AlertDialog.BUTTON_POSITIVE));
         assertEquals(Integer.valueOf(0), status);
         assertTrue(ActivityCollector.activities.isEmpty());
-        app().onTerminate();                                        // stops the idle timer
     }
 
     @Test
