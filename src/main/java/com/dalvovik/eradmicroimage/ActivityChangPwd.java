@@ -105,7 +105,6 @@ public class ActivityChangPwd extends BaseActivity {
 				String OldPwd_sing=edt_oldpwd.getText().toString().trim();//原始密码，尚未加密
 				RSAPublicKey  mPublicKey = (RSAPublicKey) rsa.loadPublicKeyV(publickey.trim());// 公钥加密
 				md5Pwd = rsa.encrypt(mPublicKey, OldPwd_sing.trim());
-				System.out.println("获取密码加密后字符串" + md5Pwd.trim()); // 加密后的字符串
 				
 				
 			} catch (Exception e) {
@@ -169,8 +168,6 @@ public class ActivityChangPwd extends BaseActivity {
 				
 				newpwd = rsa.encrypt(mPublicKey, newpwd_str.trim());
 				
-				System.out.println(">>>修改密码>>>修改前的加密"+oldpwd.trim());
-				System.out.println(">>>修改密码>>>修改后的加密"+newpwd.trim());
 				
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -179,7 +176,6 @@ public class ActivityChangPwd extends BaseActivity {
 			String JsonURL=mApp.getHospitalUrl()+"/app/Doctor/ChangePwd"
 					+"?account="+((Doctor.datas) mApp.getDocotorList().get(0)).getDoctorCode()+
 					"&newPwd="+newpwd.trim()+"&oldPwd="+oldpwd.trim();
-			System.out.println(">>>URL>"+JsonURL);
 			strJson = myHelp.GetJson(JsonURL,mApp.getAccess_token());
 			System.out.println(">>>修改密码>"+strJson);
 			Message message = handler_changePwd.obtainMessage();

@@ -407,7 +407,7 @@ public class ActivityCloudGuide extends BaseActivity implements View.OnClickList
 
         // Dropping the brackets turns the one-element list into a bare object, so
         // [{"Account":...}] is sent as {"Account":...}.
-        jsonuser = jsonuser.replace("[", "").replace("]", "");
+        jsonuser = jsonuser.substring(1, jsonuser.length() - 1);
         System.out.println(">>>json》》》" + jsonuser);
         return jsonuser;
     }

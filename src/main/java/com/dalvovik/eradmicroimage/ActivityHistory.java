@@ -165,7 +165,7 @@ public class ActivityHistory extends BaseActivity implements View.OnClickListene
 		public void handleMessage(Message msg) {
 
 			String result = (String) msg.obj;
-			// An empty response changes nothing, not even the refresh indicator.
+			// An empty response changes no list; it gives its page back and ends the indicators.
 			if (result.length() > 0) {
 				Gson gson = new Gson();
 				myReports = new HistoryReports();
@@ -200,6 +200,9 @@ public class ActivityHistory extends BaseActivity implements View.OnClickListene
 				} else {
 					Toast.makeText(ActivityHistory.this, "出现错误", Toast.LENGTH_SHORT).show();
 				}
+			} else {
+				if (start > 1) start--;
+				onLoad();
 			}
 		}
 

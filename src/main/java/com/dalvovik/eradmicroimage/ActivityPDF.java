@@ -60,11 +60,9 @@ public class ActivityPDF extends BaseActivity implements OnClickListener{
 						try {
 							if (view instanceof PhotoView) {
 								PhotoView photoView = (PhotoView) view;
-								// Each selection attaches a new PhotoViewAttacher to every held
-								// PhotoView and switches it to FIT_XY.
-								PhotoViewAttacher mAttacher = new PhotoViewAttacher(photoView);
-								
-								mAttacher.setScaleType(ScaleType.FIT_XY);
+								// Each selection switches every held PhotoView to FIT_XY through
+								// the attacher it already has.
+								photoView.setScaleType(ScaleType.FIT_XY);
 								
 							}
 						} catch (Exception e) {

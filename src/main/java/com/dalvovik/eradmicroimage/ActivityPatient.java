@@ -467,6 +467,9 @@ public class ActivityPatient extends BaseActivity implements View.OnClickListene
                             new Thread(mRunnable_submitReport).start();
                         }
 
+                    } else if (!isFinishing()) {
+                        stopProgressDialog();
+                        Toast.makeText(ActivityPatient.this,"没有病人信息", Toast.LENGTH_SHORT).show();
                     }
                 }
             } else {
@@ -545,7 +548,8 @@ public class ActivityPatient extends BaseActivity implements View.OnClickListene
             @Override
             public void onClick(View v) {
                 popupWindow_wifi.dismiss();
-
+                img_image.setClickable(true);
+                img_image.setEnabled(true);
             }
         });
         //监听wifi
@@ -662,8 +666,8 @@ public class ActivityPatient extends BaseActivity implements View.OnClickListene
     protected void onResume() {
         super.onResume();
         // The imaging button is enabled again here after the viewer returns, undoing the disable
-        // in onClick.
+        // in onClick, unless the loaded report has no imaging.
         img_image.setClickable(true);
-        img_image.setEnabled(true);
+        img_image.setEnabled(rList == null || rList.isEmpty() || rList.get(0).getHasImging().equals("true"));
     }
 }

@@ -107,14 +107,13 @@ public class ActivityShare extends BaseActivity implements OnClickListener{
 
 				if (qrCode != null) {
 					arrayList = qrCode.getData();
-				} else {
-					arrayList.addAll(qrCode.getData());
 				}
 
-				if (arrayList != null) {
-					// Only the first entry's qrcodeValue is used.
-					qrcodeValue = arrayList.get(0).getQrcodeValue();
+				// Only the first entry's qrcodeValue is used; without one there is no code to draw.
+				if (arrayList == null || arrayList.isEmpty() || arrayList.get(0).getQrcodeValue() == null) {
+					return;
 				}
+				qrcodeValue = arrayList.get(0).getQrcodeValue();
 
 				// The 800x800 QR image with the drawable logo is built off the main thread,
 				// written to filePath, then decoded back on the UI thread.

@@ -14,6 +14,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 
 import com.dalvovik.eradmicroimage.fragment.MyCollectionFragment;
+import com.dalvovik.eradmicroimage.fragment.MyPatientFragment;
 import com.dalvovik.eradmicroimage.modle.GroupMemberBean;
 import com.dalvovik.eradmicroimage.modle.HistoryReports;
 import com.dalvovik.eradmicroimage.modle.Patient;
@@ -50,6 +51,13 @@ public class FavouritesTest extends AppTest {
         history.onLoadMore();
         waitForToast("没有更多患者");
         assertEquals(2, rows(list).getCount());
+        // a load-more that fails ends its indicator and gives its page back
+        String url = app().getHospitalUrl();
+        app().setHospitalUrl("http://127.0.0.1:1");
+        pullUp(list);
+        waitUntil(() -> !(Boolean) ViewerTest.field(list, "mPullLoading"));
+        assertEquals(2, (int) ViewerTest.field(history, "start"));
+        app().setHospitalUrl(url);
 
         shadowOf(list).populateItems();
         list.performItemClick(list.getChildAt(2), 2, 2);
@@ -94,6 +102,12 @@ public class FavouritesTest extends AppTest {
         ActivityShare share = next(patient, ActivityShare.class);
         ImageView qr = share.findViewById(R.id.img_ewm);
         waitUntil(() -> qr.getDrawable() != null);
+        // replies with no code in them leave the code shown
+        android.os.Handler replies = ViewerTest.field(share, "handler_getQRcode");
+        replies.obtainMessage(0, "null").sendToTarget();
+        replies.obtainMessage(0, "{\"ret\":0,\"data\":[]}").sendToTarget();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(qr.getDrawable());
         click(share, R.id.btn_share);
         Intent intent = shadowOf(share).getNextStartedActivity();
         assertEquals(server.base() + "/#/cfilm/report?rid=R101&hospitalCode=H001", intent.getStringExtra("qrcodeValue"));
@@ -120,6 +134,15 @@ public class FavouritesTest extends AppTest {
         assertEquals("S", ActivityDoctor.sortLetter("smith"));
         assertEquals("#", ActivityDoctor.sortLetter("1号"));
         assertEquals("#", ActivityDoctor.sortLetter(""));
+        // members of one sort letter, '#' or '@' too, compare equal both ways
+        com.dalvovik.eradmicroimage.help.PinyinComparator order = new com.dalvovik.eradmicroimage.help.PinyinComparator();
+        for (String letter : new String[]{"#", "@", "Z"}) {
+            GroupMemberBean a = new GroupMemberBean(), b = new GroupMemberBean();
+            a.setSortLetters(letter);
+            b.setSortLetters(letter);
+            assertEquals(0, order.compare(a, b));
+            assertEquals(0, order.compare(b, a));
+        }
     }
 
     @Test
@@ -165,6 +188,67 @@ public class FavouritesTest extends AppTest {
         waitForToast("已取消收藏");
         waitUntil(() -> favouriteNames(list).size() == 1);
         assertEquals(1, server.favorites().size());
+    }
+
+    /** The pull past the list's end that asks for more. */
+    private static void pullUp(XListView list) {
+        try {
+            java.lang.reflect.Method pull = XListView.class.getDeclaredMethod("startLoadMore");
+            pull.setAccessible(true);
+            pull.invoke(list);
+        } catch (ReflectiveOperationException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    @Test
+    public void favouritesOutliveFailedRequestsAndRepliesAfterTheScreenHasGone() {
+        ActivityMain main = signIn();
+        String url = app().getHospitalUrl();
+        app().setHospitalUrl("http://127.0.0.1:1");                 // no network: the first page fails
+        click(main, R.id.txt_wdsc1);
+        shadowOf(Looper.getMainLooper()).idle();
+        XListView list = main.findViewById(R.id.mListViewsc);
+        MyCollectionFragment fragment = (MyCollectionFragment) main.getSupportFragmentManager().getFragments().get(1);
+        settle();
+        shadowOf(Looper.getMainLooper()).idle();
+        app().setHospitalUrl(url);
+        pullUp(list);                                               // loads the first page then
+        waitUntil(() -> favouriteNames(list).size() > 0);
+        int shown = favouriteNames(list).size();
+
+        app().setHospitalUrl("http://127.0.0.1:1");
+        pullUp(list);
+        waitUntil(() -> !(Boolean) ViewerTest.field(list, "mPullLoading"));
+        assertEquals(1, (int) ViewerTest.field(fragment, "page"));
+
+        // the categories, fetched again and lost, leave the rows shown choosable
+        app().setHospitalUrl(url);
+        click(main, R.id.ray_type);
+        ListView types = shadowOf(app()).getLatestPopupWindow().getContentView().findViewById(R.id.pup_listV);
+        waitUntil(() -> types.getAdapter() != null && types.getAdapter().getCount() == 2);
+        app().setHospitalUrl("http://127.0.0.1:1");
+        shadowOf(app()).getLatestPopupWindow().dismiss();
+        click(main, R.id.ray_type);
+        settle();
+        shadowOf(Looper.getMainLooper()).idle();
+        types.performItemClick(types.getAdapter().getView(1, null, types), 1, 1);
+        assertEquals(12, (int) ViewerTest.field(fragment, "favoriteIndex"));
+        app().setHospitalUrl(url);
+
+        // answers that arrive after the main screen has gone
+        android.os.Handler removed = ViewerTest.field(rows(list), "handler_add");
+        MyPatientFragment patients = (MyPatientFragment) main.getSupportFragmentManager().getFragments().get(0);
+        lastController.pause().stop().destroy();
+        removed.obtainMessage(0, "{\"success\":true,\"message\":\"已取消收藏\"}").sendToTarget();
+        waitForToast("已取消收藏");
+        settle();                                                   // the refresh it asks for
+        shadowOf(Looper.getMainLooper()).idle();
+        fragment.onLoadMore();                                      // an empty batch
+        patients.onLoadMore();                                      // an empty page
+        settle();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(shown, ((List<?>) ViewerTest.field(fragment, "mList2")).size());
     }
 
     private static JsonElement category(String name) {

@@ -219,6 +219,26 @@ public class PatientsTest extends AppTest {
     }
 
     @Test
+    public void reportWithoutImagingKeepsItsButtonOffAndAnEmptyReplyEndsTheWait() {
+        signIn();
+        app().setRID("R112");
+        app().setAccessionNumber("DR20261017");
+        org.robolectric.android.controller.ActivityController<ActivityPatient> controller =
+                Robolectric.buildActivity(ActivityPatient.class).setup();
+        ActivityPatient patient = controller.get();
+        waitUntil(() -> text(patient, R.id.txt_name).equals("唐宁"));
+        assertFalse(patient.findViewById(R.id.img_image).isEnabled());
+        controller.pause().resume();                                // back from another screen
+        assertFalse(patient.findViewById(R.id.img_image).isEnabled());
+
+        // a reply of success with no report ends the wait with a message
+        android.os.Handler replies = ViewerTest.field(patient, "handler_getReport");
+        replies.obtainMessage(0, "{\"success\":\"true\",\"data\":[]}").sendToTarget();
+        waitForToast("没有病人信息");
+        assertEquals(null, ViewerTest.field(patient, "progressDialog"));
+    }
+
+    @Test
     public void reportImagesArePagedAndFilmsOpenAtTheChosenOne() {
         ActivityMain main = signIn();
         ActivityPatient patient = openRow(main, 2);

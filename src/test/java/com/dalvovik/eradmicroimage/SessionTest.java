@@ -240,8 +240,18 @@ public class SessionTest extends AppTest {
         waitForToast("请求成功，请注意查收");
         type(change, R.id.edt_newpwd, "abc456");
         type(change, R.id.edt_code, server.smsCode("1001"));
-        click(change, R.id.btn_ok);
-        waitForToast("修改成功,请重新登录");
+        java.io.PrintStream console = System.out;
+        java.io.ByteArrayOutputStream log = new java.io.ByteArrayOutputStream();
+        System.setOut(new java.io.PrintStream(log, true));
+        try {
+            click(change, R.id.btn_ok);
+            waitForToast("修改成功,请重新登录");
+        } finally {
+            System.setOut(console);
+        }
+        // the encrypted passwords, alone or in the request, are not logged
+        assertFalse(log.toString().contains("Pwd="));
+        assertFalse(log.toString().contains("加密"));
         assertEquals(ActivityLogin.class.getName(), shadowOf(change).getNextStartedActivity().getComponent().getClassName());
         assertTrue(change.isFinishing());
         controller.pause().stop().destroy();                        // the finished screen ends its countdown

@@ -207,11 +207,11 @@ public class MyCollectionAdapter extends BaseAdapter {
                     for (Object obj : maps.keySet()) {
                     }
                     String message=maps.get("message");
-                    Toast.makeText(mContext.getActivity(), message, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(mApp, message, Toast.LENGTH_SHORT).show();
                     mContext.onRefresh();
 				}
 				else{
-					Toast.makeText(mContext.getActivity(), "failed", Toast.LENGTH_SHORT).show();
+					Toast.makeText(mApp, "failed", Toast.LENGTH_SHORT).show();
 				}
 			}
 		}

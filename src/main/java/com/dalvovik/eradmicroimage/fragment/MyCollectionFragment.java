@@ -214,7 +214,7 @@ public class MyCollectionFragment extends Fragment implements
                 // Choosing a category only records it. The list reloads with it on the next
                 // refresh, load more or query.
                 selectPosition = position;
-                favoriteIndex = list_type.get(position).getFavoriteIndex();
+                favoriteIndex = myScTypeAdapter.mList.get(position).getFavoriteIndex();
                 // Unhighlight All. The adapter repaints the chosen row from selectPosition.
                 ray_All.setBackgroundColor(Color.parseColor("#00000000"));
                 ptxt_all.setTextColor(Color.parseColor("#000000"));
@@ -468,7 +468,7 @@ public class MyCollectionFragment extends Fragment implements
         @Override
         public void handleMessage(Message msg) {
             String json = (String) msg.obj;
-            // An empty response is ignored: no toast and no list change.
+            // An empty response changes no list and shows no toast.
             if (json.length() > 0) {
                 Gson gson = new Gson();// 创建Gson对象
                 mpatient = new Patient();
@@ -500,8 +500,9 @@ public class MyCollectionFragment extends Fragment implements
                         adapter.notifyDataSetChanged();
                         onLoad();
                     }
-                    // The toast shows for any empty batch, including a first page with no results.
-                    if (mList.size() == 0) {
+                    // The toast shows for any empty batch, including a first page with no results,
+                    // while the fragment is attached.
+                    if (mList.size() == 0 && getActivity() != null) {
                         Toast.makeText(getActivity(), "没有更多患者",
                                 Toast.LENGTH_SHORT).show();
                     }
@@ -509,6 +510,10 @@ public class MyCollectionFragment extends Fragment implements
                     Toast.makeText(getActivity(), "出现错误", Toast.LENGTH_SHORT)
                             .show();
                 }
+            } else {
+                // A failed request gives its page back and ends the indicators.
+                if (page > 1) page--;
+                onLoad();
             }
         }
     };
@@ -591,8 +596,9 @@ public class MyCollectionFragment extends Fragment implements
     @Override
     public void onLoadMore() {
 
-        // page is raised before the request starts, so the response is appended.
-        page++;
+        // page is raised before the request starts, so the response is appended. With no list
+        // shown yet, the first page is loaded instead.
+        page = mList2 == null ? 1 : page + 1;
         System.out.println("开始加载更多");
         new Thread(mRunnable_getPatient).start();
     }

@@ -713,7 +713,7 @@ private void showPopupWindow(View view,final EditText text,int Width,int Height)
                          onLoad();
                          }
 
-                     if (mInformationList.size() == 0)
+                     if (mInformationList.size() == 0 && getActivity() != null)
                          {
                          Toast.makeText(getActivity(),
                                  "没有更多患者", Toast.LENGTH_SHORT)
@@ -725,6 +725,12 @@ private void showPopupWindow(View view,final EditText text,int Width,int Height)
                      Toast.makeText(getActivity(), "出现错误",
                              Toast.LENGTH_SHORT).show();
                      }
+                 }
+             else
+                 {
+                 // A failed request gives its page back and ends the indicators.
+                 if (start > 1) start--;
+                 onLoad();
                  }
 
              }

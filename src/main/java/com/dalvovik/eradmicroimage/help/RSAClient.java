@@ -1,7 +1,6 @@
 package com.dalvovik.eradmicroimage.help;
 
 import java.io.ByteArrayOutputStream;
-import java.lang.reflect.Method;
 import java.math.BigInteger;
 import java.security.InvalidKeyException;
 import java.security.KeyFactory;
@@ -9,6 +8,8 @@ import java.security.NoSuchAlgorithmException;
 import java.security.PublicKey;
 import java.security.interfaces.RSAPublicKey;
 import java.security.spec.RSAPublicKeySpec;
+import java.security.spec.X509EncodedKeySpec;
+import java.util.Base64;
 
 import javax.crypto.BadPaddingException;
 import javax.crypto.Cipher;
@@ -34,8 +35,10 @@ public class RSAClient {
         String publicEx = "AQAB";
         String data = "pacs";
         String encData = "";
-        PublicKey publickey = getPublicKey(publicMo, publicEx);
+        PublicKey publickey = null;
         try {
+            // The sample value is a whole X.509-encoded public key, not a bare modulus.
+            publickey = KeyFactory.getInstance("RSA").generatePublic(new X509EncodedKeySpec(decodeBase64(publicMo)));
             // The Base64 round trip gives back the bytes of data unchanged.
             encData = encrypt(decodeBase64(encodeBase64(data.getBytes())), publickey);
             System.out.println("请将以下密文复制到c#端进行解密");
@@ -45,22 +48,14 @@ public class RSAClient {
         }
     }
 
-    //通过反射调用Base64编码
+    //Base64编码
     public static String encodeBase64(byte[] bytes) throws Exception {
-        // The class is loaded by name, so if it is absent at runtime the exception reaches the
-        // caller.
-        Class clazz = Class.forName("com.sun.org.apache.xerces.internal.impl.dv.util.Base64");
-        Method method = clazz.getMethod("encode", byte[].class);
-        method.setAccessible(true);
-        return (String) method.invoke(null, bytes);
+        return Base64.getEncoder().encodeToString(bytes);
     }
 
-    //通过反射调用Base64解码
+    //Base64解码
     public static byte[] decodeBase64(String base64Code) throws Exception {
-        Class clazz = Class.forName("com.sun.org.apache.xerces.internal.impl.dv.util.Base64");
-        Method method = clazz.getMethod("decode", String.class);
-        method.setAccessible(true);
-        return (byte[]) method.invoke(null, base64Code);
+        return Base64.getMimeDecoder().decode(base64Code);
     }
 
     /**

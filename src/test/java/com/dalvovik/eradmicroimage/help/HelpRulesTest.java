@@ -50,8 +50,8 @@ public class HelpRulesTest {
             System.setOut(before);
         }
         String[] lines = out.toString("UTF-8").trim().split("\n");
-        // the sample passes the whole key text as the modulus: a 162-byte number, so one 162-byte block
-        assertEquals(162, Base64.getMimeDecoder().decode(lines[lines.length - 1].trim()).length);
+        // the sample's 1024-bit public key, read as the X.509 key it is: one 128-byte block
+        assertEquals(128, Base64.getMimeDecoder().decode(lines[lines.length - 1].trim()).length);
     }
 
     @Test
