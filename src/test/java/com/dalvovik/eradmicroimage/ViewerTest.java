@@ -148,6 +148,13 @@ public class ViewerTest extends AppTest {
         assertEquals(4, cells.size());
         assertNotNull(cells.get(0).m_strImageJpg);
         assertNotNull(cells.get(1).m_strImageJpg);
+        // the scout's cell, chosen, has fewer images than the bar still spans: it shows its last
+        org.robolectric.shadows.ShadowSystemClock.advanceBy(java.time.Duration.ofSeconds(1));   // one tap, not two
+        tap(viewer, cells.get(0));
+        List<Series> all = field(viewer, "seriesArrayList");
+        assertSame(all.get(0), image(viewer).m_Series);
+        ((android.widget.SeekBar) viewer.findViewById(R.id.fymode)).setProgress(3);
+        assertEquals(all.get(0).local_files.get(all.get(0).local_files.size() - 1), image(viewer).m_strImageFile);
         viewer.findViewById(R.id.btnlay22).performClick();
         waitUntil(() -> true);
         assertTrue(!(Boolean) field(viewer, "m_bLayout"));
@@ -234,6 +241,12 @@ public class ViewerTest extends AppTest {
         content.findViewById(R.id.btnadd).performClick();
         android.content.SharedPreferences prefs = app().getSharedPreferences("SETTING_INFOS", 0);
         assertEquals(6, prefs.getInt("WLCount", 0));
+        // with no row chosen there is nothing to edit; a level that is no number adds nothing
+        content.findViewById(R.id.btnedit).performClick();
+        ((android.widget.EditText) content.findViewById(R.id.editlset)).setText("6o");
+        content.findViewById(R.id.btnadd).performClick();
+        assertEquals(6, prefs.getInt("WLCount", 0));
+        ((android.widget.EditText) content.findViewById(R.id.editlset)).setText("60");
         assertEquals("肝窗", prefs.getString("WLName6", ""));
         assertEquals(160, prefs.getInt("Width6", 0));
         // choose it, edit it, then delete it with its row's button
@@ -245,6 +258,8 @@ public class ViewerTest extends AppTest {
         content.findViewById(R.id.btnedit).performClick();
         assertEquals(180, prefs.getInt("Width6", 0));
         row.findViewById(R.id.btndel).performClick();
+        assertEquals(5, prefs.getInt("WLCount", 0));
+        row.findViewById(R.id.btndel).performClick();                 // nothing is chosen now
         assertEquals(5, prefs.getInt("WLCount", 0));
     }
 
@@ -412,7 +427,8 @@ public class ViewerTest extends AppTest {
         android.widget.ListView list = local.getContentView().findViewById(R.id.listlocal);
         assertEquals(1, list.getAdapter().getCount());
         assertEquals("CT20261201", list.getAdapter().getItem(0));
-        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        android.view.View localRow = list.getAdapter().getView(0, null, list);
+        list.performItemClick(localRow, 0, 0);
         waitUntil(() -> { List<Series> s = field(viewer, "seriesArrayList"); return s != null && s.size() == 2; });
 
         // old copies of studies, then deletion by age and of the current one
@@ -437,6 +453,16 @@ public class ViewerTest extends AppTest {
         new File(study("X1"), "00001").mkdirs();
         del.findViewById(R.id.btndelall).performClick();
         assertEquals(0, new File(app().getFilesDir(), "dicomImage").list().length);
+        // with no image folder at all there is nothing to delete
+        assertTrue(new File(app().getFilesDir(), "dicomImage").delete());
+        del.findViewById(R.id.btn30).performClick();
+        del.findViewById(R.id.btndelall).performClick();
+        assertEquals("删除成功", dialogMessage());
+        // the chosen local study's delete takes it off the list once; pressed again, none is chosen
+        localRow.findViewById(R.id.btndel).performClick();
+        assertEquals(0, list.getAdapter().getCount());
+        localRow.findViewById(R.id.btndel).performClick();
+        assertEquals(0, list.getAdapter().getCount());
 
         // auto-delete at start is the popup's switch
         ((android.widget.Switch) del.findViewById(R.id.autoswitch)).setChecked(true);
@@ -497,6 +523,8 @@ public class ViewerTest extends AppTest {
         net.findViewById(R.id.btnmove).performClick();
         waitUntil(() -> status.getText().toString().equals("获取成功"));
         assertTrue(new File(study("US20261202"), "00001/10001.DCM").exists());
+        // and shown once it has come
+        waitUntil(() -> image(viewer).m_ImagePatInfo != null && "US".equals(image(viewer).m_ImagePatInfo.m_strModality));
 
         // the app's store SCP receives what is sent to it
         net.findViewById(R.id.btnswitch).performClick();

@@ -4,6 +4,7 @@ import android.content.Context;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -82,9 +83,16 @@ public class DownLoadImage {
 									byte[] buffer = new byte[4098];  
 									int hasData = -1;  
 									boolean bneed=false;
+									try {
 									while((hasData=inputStream.read(buffer, 0, buffer.length))!=-1){  
 										outputStream.write(buffer, 0, hasData);
 										bneed=true;
+									}
+									} catch (IOException e) {
+										// a part-written file would pass the exists check later
+										outputStream.close();
+										file.delete();
+										throw e;
 									}
 									outputStream.close();  
 									inputStream.close();  

@@ -43,6 +43,10 @@ public class GroupAdapter extends BaseAdapter{
     public void setSelectedPosition(int position){
     	selectedPosition = position;
     }
+
+    public int getSelectedPosition(){
+    	return selectedPosition;
+    }
     
     @Override  
     public View  getView(int position, View convertView, ViewGroup parent){
@@ -72,6 +76,8 @@ public class GroupAdapter extends BaseAdapter{
         	// Row 0 never shows delete, so the first preset cannot be removed from this list.
         	if(position>0){
         		holder.btndel.setVisibility(View.VISIBLE);
+        	}else{
+        		holder.btndel.setVisibility(View.INVISIBLE);
         	}
         	holder.groupItem.setTextColor(Color.WHITE);
         } 

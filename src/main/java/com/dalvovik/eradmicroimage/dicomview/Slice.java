@@ -96,14 +96,15 @@ public class Slice {
                                                                                   )
         {
 
-            String strScoutPosa = strScoutPos.replace(" ", "");
+            String strScoutPosa = strScoutPos == null ? null : strScoutPos.replace(" ", "");
             String strScoutOrientx = strScoutOrient.replace(" ", "");
-            String strScoutPixSpacexx = strScoutPixSpace.replace(" ", "");
+            String strScoutPixSpacexx = strScoutPixSpace == null ? null : strScoutPixSpace.replace(" ", "");
 
-            String strImgPosb = strImgPos.replace(" ", "");
+            String strImgPosb = strImgPos == null ? null : strImgPos.replace(" ", "");
             String strImgOrienty = strImgOrient.replace(" ", "");
-            String strImgPixSpacey = strImgPixSpace.replace(" ", "");
-            boolean ret=true;
+            String strImgPixSpacey = strImgPixSpace == null ? null : strImgPixSpace.replace(" ", "");
+            // Success only when the scout parses and its normal is valid.
+            boolean ret=false;
             if ((strScoutPosa != null)&& (strScoutOrientx != null) && (strScoutPixSpacexx != null) && (nScoutCols != 0) && (nScoutRows != 0))
             {
                 // The && short-circuits, so if the position fails, the orientation and spacing are
@@ -137,8 +138,8 @@ public class Slice {
                 }
            }
                 // The box and axis points combine scout and image fields, so both setter blocks
-                // must run first. They are computed only when the scout normal check passed. If
-                // the scout block was skipped, ret stays true and earlier scout values are used.
+                // must run first. They are computed only when the scout parsed and its normal
+                // check passed.
                 if (ret)
                 {
                     this.calculateBoundingBox();
@@ -305,14 +306,14 @@ public class Slice {
                 
             private boolean checkScoutVector()
             {
-                checkVector(_mScoutRowCosx, _mScoutRowCosy, _mScoutRowCosz);
-                return checkVector(_mScoutColCosx, _mScoutColCosy, _mScoutColCosz);
+                return checkVector(_mScoutRowCosx, _mScoutRowCosy, _mScoutRowCosz)
+                        && checkVector(_mScoutColCosx, _mScoutColCosy, _mScoutColCosz);
             }
 
            private boolean checkImgVector()
             {
-                checkVector(_mImgRowCosx, _mImgRowCosy, _mImgRowCosz);
-                return checkVector(_mImgColCosx, _mImgColCosy, _mImgColCosz);
+                return checkVector(_mImgRowCosx, _mImgRowCosy, _mImgRowCosz)
+                        && checkVector(_mImgColCosx, _mImgColCosy, _mImgColCosz);
             }
 
             private void clearScout()
@@ -420,7 +421,7 @@ public class Slice {
             {
                 float mag = x * x + y * y + z * z;
                 float fdiff = Math.abs(mag - 1.0f);
-                if (fdiff < 0)
+                if (fdiff > 0.01f)
                     return false;
                 return true;
              }

@@ -851,14 +851,17 @@ public class ViewerActivity extends Activity {
 	}
     };
 
-    // m_nSelectedPos is also written by the local image list, so this removes the position
-    // tapped last in either list before the settings are saved.
+    // m_nSelectedPos is also written by the local image list, so this removes the row selected
+    // in the settings list itself before the settings are saved.
     private View.OnClickListener button_deletewlset_listener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            // This removes the entry at the current selection index and then writes out the
+            // This removes the selected entry, clears the selection and then writes out the
             // shortened list.
-            groups.remove(m_nSelectedPos);
+            if (groupAdapter.getSelectedPosition() < 0 || groupAdapter.getSelectedPosition() >= groups.size())
+                return;
+            groups.remove(groupAdapter.getSelectedPosition());
+            groupAdapter.setSelectedPosition(-1);
             WriteSettingInfo();
         }
     };
@@ -1515,8 +1518,10 @@ public class ViewerActivity extends Activity {
     private View.OnClickListener button_editwlset_listener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            // m_nSelectedPos must be a valid index into groups.
-            WLSetting wSetting = groups.get(m_nSelectedPos);
+            // The row selected in the settings list is edited; with none there is nothing to edit.
+            if (groups == null || groupAdapter.getSelectedPosition() < 0)
+                return;
+            WLSetting wSetting = groups.get(groupAdapter.getSelectedPosition());
             // The name is stored before the checks below. An early return still leaves the new
             // name in the in-memory entry without writing it out.
             wSetting.m_strName = edit_name.getText().toString();
@@ -1530,12 +1535,12 @@ public class ViewerActivity extends Activity {
             if (str.compareTo("L") >= 0)
                 return;
 
-            wSetting.m_nLevel = Integer.parseInt(str);
+            try { wSetting.m_nLevel = Integer.parseInt(str); } catch (NumberFormatException e) { return; }
 
             str = edit_w.getText().toString();
             if (str.compareTo("W") >= 0)
                 return;
-            wSetting.m_nWidth = Integer.parseInt(str);
+            try { wSetting.m_nWidth = Integer.parseInt(str); } catch (NumberFormatException e) { return; }
 
 
             // This writes the edited list out only when both numbers were accepted.
@@ -1558,12 +1563,12 @@ public class ViewerActivity extends Activity {
             if (str.compareTo("L") >= 0)
                 return;
 
-            wSetting.m_nLevel = Integer.parseInt(str);
+            try { wSetting.m_nLevel = Integer.parseInt(str); } catch (NumberFormatException e) { return; }
 
             str = edit_w.getText().toString();
             if (str.compareTo("W") >= 0)
                 return;
-            wSetting.m_nWidth = Integer.parseInt(str);
+            try { wSetting.m_nWidth = Integer.parseInt(str); } catch (NumberFormatException e) { return; }
 
             // The entry is added only after both the level and the width have parsed.
             groups.add(wSetting);
@@ -1700,17 +1705,14 @@ public class ViewerActivity extends Activity {
 
                     // Each response file becomes one row after the header row.
                     File[] files = dir.listFiles();
-                    if (findPatInfoArray == null) {
-                        findPatInfoArray = new ArrayList<>();
-                    } else
-                        findPatInfoArray.clear();
+                    final ArrayList<FindPatInfo> found = new ArrayList<>();
 
                     FindPatInfo fPatInfo = new FindPatInfo();
                     fPatInfo.m_strStudyNO = "检查号";
                     fPatInfo.m_strPatName = "病人姓名";
                     fPatInfo.m_strPatID = "病人ID";
                     fPatInfo.m_strStudyDate = "检查时间";
-                    findPatInfoArray.add(fPatInfo);
+                    found.add(fPatInfo);
 
                     Log.i("Coder:", String.valueOf(files.length));
                     for (int i = 0; i < files.length; i++) {
@@ -1719,11 +1721,21 @@ public class ViewerActivity extends Activity {
 
                         FindPatInfo fPatInfot = new FindPatInfo();
                         dicomFile.GetFindPatInfo(strFileName, fPatInfot);
-                        findPatInfoArray.add(fPatInfot);
+                        found.add(fPatInfot);
                         Log.i("Coder:", fPatInfot.m_strPatName + " " + fPatInfot.m_strPatID);
                     }
 
                     m_strStatusMsg = "开始加载病人信息";
+                    // The shown list is changed on the UI thread only, just before message 2.
+                    runOnUiThread(new Runnable() {
+                        public void run() {
+                            if (findPatInfoArray == null) {
+                                findPatInfoArray = new ArrayList<>();
+                            } else
+                                findPatInfoArray.clear();
+                            findPatInfoArray.addAll(found);
+                        }
+                    });
                     // Message 2, unlike 1, tells the handler to reload the result list as well as
                     // the status.
                     mHandler.obtainMessage(2, m_strStatusMsg).sendToTarget();
@@ -1778,6 +1790,13 @@ public class ViewerActivity extends Activity {
 	              	  		// The move result reaches the UI as message 1 through mHandler,
 	              	  		// because this runs off the UI thread.
 	              	  		mHandler.obtainMessage(1, m_strStatusMsg).sendToTarget();
+	              	  		// The moved images are loaded on the UI thread once the move has ended.
+	              	  		runOnUiThread(new Runnable() {
+	              	  			public void run() {
+	              	  				ResetImage(true);
+	              	  				LoadImage(m_editqueryStudyNO.getText().toString(),null);
+	              	  			}
+	              	  		});
               			} 
               			catch (Exception e) 
               			{
@@ -1786,12 +1805,6 @@ public class ViewerActivity extends Activity {
               	    }
               	};
               	thread.start();
-              	
-              	// The reload runs on the UI thread right after the thread starts and does not wait
-              	// for the move. It loads whatever is stored for the typed study number at that
-              	// moment.
-              	ResetImage(true);
-              	LoadImage(m_editqueryStudyNO.getText().toString(),null);
         	}
     	}//function
 	};
@@ -1811,7 +1824,9 @@ public class ViewerActivity extends Activity {
     	public void onClick(View arg0) 
     	{
     		// m_nSelectedPos must index an entry of m_localAry. That entry names the file under
-    		// dicomImage.
+    		// dicomImage; with none selected there is nothing to delete.
+    		if (m_nSelectedPos < 0 || m_nSelectedPos >= m_localAry.size())
+    			return;
     		File file = new File(getFilesDir() + "/dicomImage/" + m_localAry.get(m_nSelectedPos));
 	    	if (file.exists()) 
 	    	{
@@ -1821,6 +1836,8 @@ public class ViewerActivity extends Activity {
 	    	// The list entry is removed even when no file existed, so the list and the adapter
 	    	// stay in step.
 	    	m_localAry.remove(m_nSelectedPos);
+	    	m_nSelectedPos = -1;
+	    	localAdapter.setSelectedPosition(-1);
 	    	localAdapter.notifyDataSetChanged();
     	}//function
 	};
@@ -2014,6 +2031,7 @@ public class ViewerActivity extends Activity {
     	{
     		File fileDir = new File(getFilesDir() + "/dicomImage/");
     		File[] allFiles = fileDir.listFiles();
+    		if (allFiles == null) allFiles = new File[0];
     		for(int i = 0; i < allFiles.length; i++)
     		{
     			DeleteFile(allFiles[i]);
@@ -2069,6 +2087,7 @@ public class ViewerActivity extends Activity {
     	{
     		File fileDir = new File(getFilesDir() + "/dicomImage/");
     		File[] allFiles = fileDir.listFiles();
+    		if (allFiles == null) allFiles = new File[0];
     		Calendar c=Calendar.getInstance();
 	        // Calendar is lenient by default, so a day below 1 rolls back into the previous month.
 	        // On the 10th, 10 - 30 = -20 lands twenty days into the prior month. The cutoff keeps
@@ -2094,6 +2113,7 @@ public class ViewerActivity extends Activity {
     	{
     		File fileDir = new File(getFilesDir() + "/dicomImage/");
     		File[] allFiles = fileDir.listFiles();
+    		if (allFiles == null) allFiles = new File[0];
     		Calendar c = Calendar.getInstance();
 	        c.set(Calendar.DATE, c.get(Calendar.DATE) - 7);
 	        
@@ -2115,6 +2135,7 @@ public class ViewerActivity extends Activity {
     	public void onClick(View arg0) {
     		File fileDir = new File(getFilesDir() + "/dicomImage/");
     		File[] allFiles = fileDir.listFiles();
+    		if (allFiles == null) allFiles = new File[0];
     		Calendar c=Calendar.getInstance();
 	        c.set(Calendar.DATE,c.get(Calendar.DATE)-1);
     		for(int i = allFiles.length - 1; i >= 0; i--)
@@ -3309,10 +3330,12 @@ public class ViewerActivity extends Activity {
                 arg0.setMax(imgCnt);
                 
                 // Progress is 1-based on the bar while m_nImageIndex is 0-based. Progress 0 is
-                // clamped to the first image.
+                // clamped to the first image, progress past the series to its last.
                 int imgindex = progress;
                 if(progress<1)
                 	imgindex = 1;
+                if(imgindex>imgCnt)
+                	imgindex = imgCnt;
                 seriesImage.m_nImageIndex = imgindex-1;
                 UpdateDIVImage(seriesImage);
                 
@@ -3830,12 +3853,12 @@ public class ViewerActivity extends Activity {
 				DIVSeriesArrayLayout.add(odi);
 				odi.m_viewer=this.m_pViewer;
 				Series s =null;
-				if(nLoopSeriesCount<nLayoutSeriesCount) {
+				if(m_nBaseSeriesIndex+nLoopSeriesCount<nLayoutSeriesCount) {
 					// Cells take series in reading order, starting at m_nBaseSeriesIndex. Cells
-					// past the series count, or holding a null series, stay blank.
+					// past the series count, or holding a null or empty series, stay blank.
 					s=seriesArrayList.get(m_nBaseSeriesIndex+nLoopSeriesCount);
 					nLoopSeriesCount++;
-					if(s==null) continue;
+					if(s==null || s.local_files == null || s.local_files.isEmpty()) continue;
 				}
 				else continue;
 				odi.clearImagePatInfo();
@@ -3869,10 +3892,9 @@ public class ViewerActivity extends Activity {
 					{
 						odi.m_strImageJpg=null;
 						odi.m_aryECGChannel=dicomFile.GetECGInfo(filepath);
-						// With neither an image nor ECG data, this returns from InitLayout
-						// entirely. The remaining cells and the button placement below are then
-						// skipped.
-						if (odi.m_aryECGChannel==null) return;
+						// With neither an image nor ECG data, this cell stays blank and the
+						// remaining cells and the button placement below go on.
+						if (odi.m_aryECGChannel==null) continue;
 					}		
 					else 
 					{
@@ -4182,7 +4204,7 @@ public class ViewerActivity extends Activity {
 		if (m_bLayout&&DIVImage != null){
 			Series s =DIVImage.m_Series;
 			UpdateDIVImage(s);
-			if (s.m_bOne)
+			if (s != null && s.m_bOne)
 				mHandler.obtainMessage(6,s.strSeriesName).sendToTarget();
 			return;
 		}
@@ -4193,13 +4215,14 @@ public class ViewerActivity extends Activity {
 			DIVImage.m_strImageJpg = null;
 			DIVImage.postInvalidate();
 		}
+		int frames = -1;
 		for (int i = 0; i < 5; ++i)
 		{
 			DrawImageView _div = DIVSeriesArray.get(i);
 			if (_div == null) continue;
 			// Thumbnails beyond the series count are cleared rather than left showing an older
 			// series.
-			if (size <= i){
+			if (size <= m_nBaseSeriesIndex + i){
 				_div.m_strImageFile = null;
 				_div.m_strImageJpg = null;
 				_div.postInvalidate();
@@ -4255,11 +4278,13 @@ public class ViewerActivity extends Activity {
 			}
 			if (_div.m_bSelected) {
 				UpdateDIVImage(s);
+				// the frame count of the main image, before later thumbnails open their files
+				frames = dicomFile.GetFramesCount();
 			}
 			_div.postInvalidate();
 		}
 
-		int frames = dicomFile.GetFramesCount();
+		if (frames < 0) frames = dicomFile.GetFramesCount();
 		// ECG data is shown as a single frame
 		if ( DIVImage.m_aryECGChannel!=null)
 			frames=1;
@@ -4359,10 +4384,10 @@ public class ViewerActivity extends Activity {
 				// _index advances before the null check, so cells and series stay aligned when a
 				// series is null.
 				_index+=1;
-				if (s == null) continue;
+				if (s == null || s.local_files == null || s.local_files.isEmpty()) continue;
 				if(_div!=null)
 					_div.clearImagePatInfo();
-				String filePath= s.local_files.get(s.m_nImageIndex);
+				String filePath= s.local_files.get(s.m_nImageIndex>=s.local_files.size() ? 0 : s.m_nImageIndex);
 
 
 				ImagePatInfo info = new ImagePatInfo();
@@ -5201,6 +5226,8 @@ public class ViewerActivity extends Activity {
                     if (m_ptLDown.x >= DIV.getLeft() && m_ptLDown.x < DIV.getRight() &&
                             m_ptLDown.y >= DIV.getTop() && m_ptLDown.y < DIV.getBottom())
                     {
+                        // the slot selected before, also one later in the strip, lets go first
+                        for (DrawImageView other : DIVSeriesArray_Contrast) if (other != null) other.m_bSelected = false;
                         DIV.m_bSelected = true;
                         if (DIV.m_Series != null)
                         {
@@ -5865,7 +5892,7 @@ public class ViewerActivity extends Activity {
     m_scoutPosx = Posx;
     m_scoutPosy = Posy;
     m_scoutPosz = Posz;
-    for(int i=0;i<4;i++){
+    for(int i=0;DIVSeriesArrayLayout != null && i<DIVSeriesArrayLayout.size() && i<4;i++){
       DrawImageView divimage= null;
       divimage =  DIVSeriesArrayLayout.get(i);
 

@@ -49,6 +49,9 @@ public class SliceTest {
         assertTrue(slice.CreateSlice(SCOUT, SCOUT));
         assertFalse(slice.CreateSlice(null, axial(0)));
         assertFalse(slice.CreateSlice(SCOUT, null));
+        // a scout without a position, or one that does not parse, gives no projection
+        assertFalse(slice.CreateSlice(slice(null, SCOUT.m_strOrient, "1\\1", 500), axial(0)));
+        assertFalse(slice.CreateSlice(slice("a\\b\\c", SCOUT.m_strOrient, "1\\1", 500), axial(0)));
     }
 
     @Test
