@@ -20,7 +20,6 @@ import com.dalvovik.eradmicroimage.view.PhotoView;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
-import uk.co.senab.photoview.PhotoViewAttacher;
 
 /**
  * 

@@ -32,12 +32,12 @@ public class RSAClient {
     //分段加密规则为，判断当前加密总数减去已加密总数（上一次结束点）的差值，是否大于了最大加密数据块，如果大于则执行一次加密，并叠加到加密总数中，未超过则直接加密到一次
     public static void main(String[] args) {
         String publicMo = "MIGfMA0GCSqGSIb3DQEBAQUAA4GNADCBiQKBgQC2+JnwV69Se5IlkrqrCy+SpuLWNKSFaqEg4JO0JkXbrTQAJlAwWPMm6ta6B+ZfgfBIdHB4WRvpB9mTqCaawH7ujXfPtQxLtapfVTPSrt/LxEM8DhZTdXsaJSZ+dyqtoDGZANSxsUV698QCk4GyPD/042YfdHKLy9DhH38GF/HWlQIDAQAB";
-        String publicEx = "AQAB";
         String data = "pacs";
         String encData = "";
         PublicKey publickey = null;
         try {
-            // The sample value is a whole X.509-encoded public key, not a bare modulus.
+            // The sample value is a whole X.509-encoded public key, not a bare modulus; its
+            // exponent (AQAB) comes with it.
             publickey = KeyFactory.getInstance("RSA").generatePublic(new X509EncodedKeySpec(decodeBase64(publicMo)));
             // The Base64 round trip gives back the bytes of data unchanged.
             encData = encrypt(decodeBase64(encodeBase64(data.getBytes())), publickey);
