@@ -3,6 +3,7 @@ package com.dalvovik.eradmicroimage;
 import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -162,7 +163,7 @@ public class ActivityLogin extends BaseActivity implements View.OnClickListener 
 			}
 		});
 		popHospital = new PopupWindow(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
-		popHospital.setBackgroundDrawable(new ColorDrawable(0xffffffff));
+		popHospital.setBackgroundDrawable(new ColorDrawable(Color.WHITE));
 		popHospital.showAsDropDown(txt_hospital);
 	}
 

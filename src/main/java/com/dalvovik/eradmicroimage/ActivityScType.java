@@ -83,10 +83,10 @@ public class ActivityScType extends BaseActivity implements OnClickListener{
 				// Any response containing the substring "true" counts as success; a null result
 				// shows no toast at all.
 				if (result.indexOf("true") !=-1) {
-					Toast.makeText(ActivityScType.this, "success", 0).show();
+					Toast.makeText(ActivityScType.this, "success", Toast.LENGTH_SHORT).show();
 					finish();
 				}else{
-					Toast.makeText(ActivityScType.this, "failed", 0).show();
+					Toast.makeText(ActivityScType.this, "failed", Toast.LENGTH_SHORT).show();
 				}
 			}
 		}
@@ -103,7 +103,7 @@ public class ActivityScType extends BaseActivity implements OnClickListener{
 			String strName = edt_sctype.getText().toString().trim();
 			// Only the name is required; the remark may be empty.
 			if (strName.length() == 0) {
-				Toast.makeText(this, "请输入收藏分类名称", 0).show();
+				Toast.makeText(this, "请输入收藏分类名称", Toast.LENGTH_SHORT).show();
 				return;
 			}
 			

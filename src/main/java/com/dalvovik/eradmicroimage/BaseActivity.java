@@ -28,7 +28,7 @@ public class BaseActivity extends Activity implements NetBroadcastReceiver.NetEv
 		// live activity.
 		ActivityCollector.addActivity(this);
 		// Translucent status and navigation bars are applied only from API 19.
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			Window window = getWindow();
 			window.setFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS,
 					WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
@@ -70,15 +70,16 @@ public class BaseActivity extends Activity implements NetBroadcastReceiver.NetEv
 	 */
 	public boolean isNetConnect() {
 
-		// 1 and 0 both count as connected; -1 and any other value count as not connected.
-		if (netMobile == 1) {
+		// Wi-Fi and mobile data both count as connected; no network and any other value count as
+		// not connected.
+		if (netMobile == NetUtil.NETWORK_WIFI) {
 			return true;
 
-		} else if (netMobile == 0) {
+		} else if (netMobile == NetUtil.NETWORK_MOBILE) {
 
 			return true;
 
-		} else if (netMobile == -1) {
+		} else if (netMobile == NetUtil.NETWORK_NONE) {
 			return false;
 
 		}

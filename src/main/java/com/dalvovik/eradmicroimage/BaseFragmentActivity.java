@@ -22,7 +22,7 @@ public class BaseFragmentActivity extends FragmentActivity implements NetBroadca
 		BaseActivity.evevt = this;
 		inspectNet();
 		ActivityCollector.addActivity(this);
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			Window window = getWindow();
 			window.setFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS,
 					WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
@@ -49,6 +49,6 @@ public class BaseFragmentActivity extends FragmentActivity implements NetBroadca
 	}
 
 	public boolean isNetConnect() {
-		return netMobile == 1 || netMobile == 0;
+		return netMobile == NetUtil.NETWORK_WIFI || netMobile == NetUtil.NETWORK_MOBILE;
 	}
 }

@@ -20,8 +20,7 @@ public class ForceOfflineBroadCastReceiver extends BroadcastReceiver {
 	int shifou =0;
 	@Override
 	public void onReceive(final Context context, Intent intent) {
-		// Mode 0 opens the "user" preferences as private to the app.
-		preferences = context.getSharedPreferences("user", 0);
+		preferences = context.getSharedPreferences("user", Context.MODE_PRIVATE);
 		editor = preferences.edit();
 		shifou = preferences.getInt("shifou", 0);
 		AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(context);

@@ -411,7 +411,7 @@ public class MyApplication extends Application implements Application.ActivityLi
     @Override
     public void onCreate() {
         super.onCreate();
-        preferences = getSharedPreferences("user",0);
+        preferences = getSharedPreferences("user",MODE_PRIVATE);
        System.out.println("程序启动");
        shifou = preferences.getInt("shifou",0);
         m_bThirdApp = false;
@@ -471,7 +471,7 @@ public class MyApplication extends Application implements Application.ActivityLi
 
     @Override
     public void onActivityStopped(Activity activity) {
-        preferences = getSharedPreferences("user",0);
+        preferences = getSharedPreferences("user",MODE_PRIVATE);
         System.out.println("程序启动");
         shifou = preferences.getInt("shifou",1);
         countActivity--;
