@@ -125,16 +125,12 @@ public class ActivityAddSc extends BaseActivity  implements View.OnClickListener
             Gson gs = new Gson();
             RECSMSMSG = gs.toJson(paraMap);
 
-            //	发送 Post 请求的参数
-            Map<String, Object> postNvpMap = new HashMap<String, Object>();
-            postNvpMap.put("RECSMSMSG", RECSMSMSG);
-
             //	发送 POST 请求
-            String resFromPHR = HttpUtils.sendPost(mApp.getHospitalUrl() + "/app/Doctor/RemoveFavoriteClassify ", RECSMSMSG, mApp.getAccess_token());
-            System.out.println(">>>" + resFromPHR);
+            String result = HttpUtils.sendPost(mApp.getHospitalUrl() + "/app/Doctor/RemoveFavoriteClassify ", RECSMSMSG, mApp.getAccess_token());
+            System.out.println(">>>" + result);
 
             Message msg = handler_submit.obtainMessage();
-            msg.obj = resFromPHR;
+            msg.obj = result;
             handler_submit.sendMessage(msg);
 
         }
@@ -181,16 +177,12 @@ public class ActivityAddSc extends BaseActivity  implements View.OnClickListener
             Gson gs = new Gson();
             RECSMSMSG = gs.toJson(paraMap);
 
-            //	发送 Post 请求的参数
-            Map<String, Object> postNvpMap = new HashMap<String, Object>();
-            postNvpMap.put("RECSMSMSG", RECSMSMSG);
-
             //	发送 POST 请求
-            String resFromPHR = HttpUtils.sendPost(mApp.getHospitalUrl()+"/app/Doctor/FavoriteStudies ", RECSMSMSG, mApp.getAccess_token());
-            System.out.println(">>>" + resFromPHR);
+            String result = HttpUtils.sendPost(mApp.getHospitalUrl()+"/app/Doctor/FavoriteStudies ", RECSMSMSG, mApp.getAccess_token());
+            System.out.println(">>>" + result);
 
             Message msg = handler_add.obtainMessage();
-            msg.obj = resFromPHR;
+            msg.obj = result;
             handler_add.sendMessage(msg);
 
         }

@@ -15,7 +15,6 @@ import android.widget.Toast;
 import com.dalvovik.eradmicroimage.help.MyApplication;
 import com.dalvovik.eradmicroimage.help.MyHelp;
 import com.dalvovik.eradmicroimage.help.RsaEncryptSign;
-import com.dalvovik.eradmicroimage.modle.Doctor;
 import com.dalvovik.eradmicroimage.modle.Success;
 import com.google.gson.Gson;
 
@@ -98,13 +97,13 @@ public class ActivityChangPwd extends BaseActivity {
 		@Override
 		public void run() {
 			String strJson = "";
-			String md5Pwd="";
+			String encryptedPwd="";
 			RsaEncryptSign rsa = new RsaEncryptSign();
 			try {
 				
-				String OldPwd_sing=edt_oldpwd.getText().toString().trim();//原始密码，尚未加密
+				String oldPwd=edt_oldpwd.getText().toString().trim();//原始密码，尚未加密
 				RSAPublicKey  mPublicKey = (RSAPublicKey) rsa.loadPublicKeyV(publickey.trim());// 公钥加密
-				md5Pwd = rsa.encrypt(mPublicKey, OldPwd_sing.trim());
+				encryptedPwd = rsa.encrypt(mPublicKey, oldPwd.trim());
 				
 				
 			} catch (Exception e) {
@@ -112,7 +111,7 @@ public class ActivityChangPwd extends BaseActivity {
 			}
 		
 			String JsonURL=mApp.getHospitalUrl()+"/app/Doctor/CheckPwd"+"?account="+
-		    ((Doctor.datas) mApp.getDocotorList().get(0)).getDoctorCode()+"&pwd="+md5Pwd.trim();
+		    mApp.getDoctorList().get(0).getDoctorCode()+"&pwd="+encryptedPwd.trim();
 			strJson = myHelp.GetJson(JsonURL,mApp.getAccess_token());
 			System.out.println(">>>验证密码>"+strJson);
 			Message message = handler_getPwd.obtainMessage();
@@ -130,7 +129,6 @@ public class ActivityChangPwd extends BaseActivity {
 			String mMessage = "";
 			if (strJson.length() > 0) {
 				Gson gson = new Gson();
-				success = new Success();
 				success = gson.fromJson(strJson, Success.class);
 				
 				if (success != null) {
@@ -174,7 +172,7 @@ public class ActivityChangPwd extends BaseActivity {
 			}
 		
 			String JsonURL=mApp.getHospitalUrl()+"/app/Doctor/ChangePwd"
-					+"?account="+((Doctor.datas) mApp.getDocotorList().get(0)).getDoctorCode()+
+					+"?account="+mApp.getDoctorList().get(0).getDoctorCode()+
 					"&newPwd="+newpwd.trim()+"&oldPwd="+oldpwd.trim();
 			strJson = myHelp.GetJson(JsonURL,mApp.getAccess_token());
 			System.out.println(">>>修改密码>"+strJson);
@@ -193,7 +191,6 @@ public class ActivityChangPwd extends BaseActivity {
 			String mMessage = "";
 			if (strJson.length() > 0) {
 				Gson gson = new Gson();
-				success = new Success();
 				success = gson.fromJson(strJson, Success.class);
 				
 				if (success != null) {

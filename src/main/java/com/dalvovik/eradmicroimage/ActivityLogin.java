@@ -240,7 +240,7 @@ public class ActivityLogin extends BaseActivity implements View.OnClickListener 
 			Doctor.datas d = doctor.getData().get(0);
 			mApp.setAccess_token(token);
 			mApp.setDeadline(System.currentTimeMillis() + expiresIn * 1000);
-			mApp.setDocotorList(doctor.getData());
+			mApp.setDoctorList(doctor.getData());
 			mApp.setDoctorCode(d.getDoctorCode());
 			mApp.setDoctorIndex(d.getDoctorIndex());
 			mApp.setDoctorName(d.getDoctorName());

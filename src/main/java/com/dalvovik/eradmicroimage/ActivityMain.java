@@ -23,11 +23,10 @@ import java.util.Timer;
 public class ActivityMain extends BaseFragmentActivity implements View.OnClickListener {
 	FragmentManager fm;
 	MyPatientFragment myPatient;
-	MyCollectionFragment myCoolection;
+	MyCollectionFragment myCollection;
 	PersonalFragment personal;
 	private TextView wdhz, wdhz1, wdsc, wdsc1, grzx, grzx1;
-	private int i = 0;
-	private int fragmetntag = i;
+	private int fragmentTag = 0;
 	private long firstTime = 0;
 	private Timer mTimer;
 	private SharedPreferences preferences;
@@ -46,7 +45,7 @@ public class ActivityMain extends BaseFragmentActivity implements View.OnClickLi
 		fm = getSupportFragmentManager();
 		initFragment();
 		// Must follow initFragment, because myPatient is null before it.
-		this.fragmetntag = 1;
+		this.fragmentTag = 1;
 		showFragment(myPatient);
 	}
 
@@ -83,8 +82,8 @@ public class ActivityMain extends BaseFragmentActivity implements View.OnClickLi
 
 		Bundle args2 = new Bundle();
 		args2.putInt("tag", 2);
-		myCoolection = new MyCollectionFragment();
-		myCoolection.setArguments(args2);
+		myCollection = new MyCollectionFragment();
+		myCollection.setArguments(args2);
 
 		Bundle args3 = new Bundle();
 		args3.putInt("tag", 3);
@@ -98,11 +97,11 @@ public class ActivityMain extends BaseFragmentActivity implements View.OnClickLi
 		// Only the "1" views switch tabs. Clicks on the plain views fall through to default.
 		case R.id.txt_wdhz1:
 			showFragment(myPatient);
-			ChoosePayient();
+			ChoosePatient();
 			break;
 
 		case R.id.txt_wdsc1:
-			showFragment(myCoolection);
+			showFragment(myCollection);
 			ChooseCollection();
 			break;
 
@@ -136,7 +135,7 @@ public class ActivityMain extends BaseFragmentActivity implements View.OnClickLi
 	 * The selected tab shows its plain view, and the other tabs show their "1" view so they stay
 	 * clickable.
 	 */
-	public void ChoosePayient() {
+	public void ChoosePatient() {
 		wdhz.setVisibility(View.VISIBLE);
 		wdhz1.setVisibility(View.GONE);
 		wdsc.setVisibility(View.GONE);

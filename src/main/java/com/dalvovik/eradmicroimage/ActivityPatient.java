@@ -195,16 +195,16 @@ public class ActivityPatient extends BaseActivity implements View.OnClickListene
     public void init(){
         // This assumes rList holds at least one record and that record has at least one report
         // image. The only caller checks the image list first.
-        String html_tended=rList.get(0).getReportsEvidences();
-        System.out.print(html_tended);
-        mixtureTextView.setText(html_tended);
+        String evidences=rList.get(0).getReportsEvidences();
+        System.out.print(evidences);
+        mixtureTextView.setText(evidences);
         //读取报告图片
         if (rList.get(0).getJPGReportList().size()>0) {
             imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
             // The whole report image list is kept on the application object. Only the first image
             // is shown here.
             mApp.setJPGReportList(rList.get(0).getJPGReportList());
-            ImageLoaderUtils.displayImageUrl((String) rList.get(0).getJPGReportList().get(0), imageView,
+            ImageLoaderUtils.displayImageUrl(rList.get(0).getJPGReportList().get(0), imageView,
                     new ImageLoadingListener() {//加载图片的监听事件
                         @Override
                         public void onLoadingStarted(String imageUri, View view) {
@@ -488,9 +488,9 @@ public class ActivityPatient extends BaseActivity implements View.OnClickListene
             Gson gson=new Gson();
             String json=gson.toJson(monitorRecordsList);
             // The server expects the array wrapped in an object under "monitorRecords".
-            String acceApply="{\"monitorRecords\": " + json +"}";// 拼接Json数组字符串
+            String body="{\"monitorRecords\": " + json +"}";// 拼接Json数组字符串
             String requestUrl=mApp.getHospitalUrl() + "/Api/User/OperationRecords";
-            String JsonBack = HttpUtils.sendPost(requestUrl,acceApply,mApp.getAccess_token());
+            String JsonBack = HttpUtils.sendPost(requestUrl,body,mApp.getAccess_token());
             Message msg = handler_submitReport.obtainMessage();
             msg.obj = JsonBack;
             handler_submitReport.sendMessage(msg);

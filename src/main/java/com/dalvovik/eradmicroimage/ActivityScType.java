@@ -127,7 +127,6 @@ public class ActivityScType extends BaseActivity implements OnClickListener{
 		map.put("favoriteName", strName);
 		map.put("favoriteRemark", strRemark);
 		Gson gson=new Gson();
-		String jsonListAcountry=gson.toJson(map);
-		return jsonListAcountry;
+		return gson.toJson(map);
 	}
 }

@@ -14,15 +14,15 @@ import com.dalvovik.eradmicroimage.help.NetUtil;
  * @ClassName: BaseActivity 
  * @Description: 所有活动的基类
  */
-public class BaseActivity extends Activity implements NetBroadcastReceiver.NetEvevt {
-	public static NetBroadcastReceiver.NetEvevt evevt;
+public class BaseActivity extends Activity implements NetBroadcastReceiver.NetEvent {
+	public static NetBroadcastReceiver.NetEvent netEvent;
 	private int netMobile;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// The static field holds the most recently created activity so network-change callbacks
 		// reach it.
-		evevt = this;
+		netEvent = this;
 		inspectNet();
 		// Registered here and removed in onDestroy, so ActivityCollector.finishAll can close every
 		// live activity.

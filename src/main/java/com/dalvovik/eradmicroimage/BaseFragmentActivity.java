@@ -14,12 +14,12 @@ import com.dalvovik.eradmicroimage.help.NetUtil;
  * @ClassName: BaseFragmentActivity 
  * @Description: 含Fragment的活动的基类，与BaseActivity相同
  */
-public class BaseFragmentActivity extends FragmentActivity implements NetBroadcastReceiver.NetEvevt {
+public class BaseFragmentActivity extends FragmentActivity implements NetBroadcastReceiver.NetEvent {
 	private int netMobile;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		BaseActivity.evevt = this;
+		BaseActivity.netEvent = this;
 		inspectNet();
 		ActivityCollector.addActivity(this);
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {

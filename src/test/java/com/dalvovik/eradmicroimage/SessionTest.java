@@ -66,7 +66,7 @@ public class SessionTest extends AppTest {
             assertEquals(3872, app().getDoctorIndex());
             assertEquals("张伟", app().getDoctorName());
             assertEquals(295, app().getDoctorHospital());
-            assertEquals("1001", app().getDocotorList().get(0).getDoctorCode());
+            assertEquals("1001", app().getDoctorList().get(0).getDoctorCode());
             SharedPreferences prefs = app().getSharedPreferences("user", 0);
             assertEquals("1001", prefs.getString("username", ""));
             assertEquals(shifou, prefs.getInt("shifou", -1));

@@ -23,7 +23,7 @@ import java.util.HashMap;
 public class MyListViewAdapter extends BaseAdapter{
 
 	//填充数据的list
-	private ArrayList<StudiesModalities.datas> foodlist;
+	private ArrayList<StudiesModalities.datas> modalityList;
 	//用来控制CheckBox的选中状况
 	private static HashMap<Integer,Boolean> isSelected;
 	//上下文
@@ -32,21 +32,21 @@ public class MyListViewAdapter extends BaseAdapter{
 	private LayoutInflater inflater = null;
 
 	//构造器
-	public MyListViewAdapter(ArrayList<StudiesModalities.datas> foodlist,Context context) {
+	public MyListViewAdapter(ArrayList<StudiesModalities.datas> modalityList,Context context) {
 		this.context = context;
-		this.foodlist = foodlist;
+		this.modalityList = modalityList;
 		inflater = LayoutInflater.from(context);
 		// Each new adapter replaces the shared map, discarding selections made through an earlier
 		// instance.
 		isSelected = new HashMap<Integer,Boolean>();
 		// 初始化数据
-		initDate();
+		initData();
 	}
 
 	// 初始化isSelected的数据
-	private void initDate(){
-		// Every position starts unchecked. Items added to foodlist later have no entry.
-		for(int i=0;i<foodlist.size();i++){
+	private void initData(){
+		// Every position starts unchecked. Items added to modalityList later have no entry.
+		for(int i=0;i<modalityList.size();i++){
 			getIsSelected().put(i,false);
 		}	
 		
@@ -55,11 +55,11 @@ public class MyListViewAdapter extends BaseAdapter{
 
 	@Override
 	public int getCount() {
-		return foodlist.size();
+		return modalityList.size();
 	}
 	@Override
 	public Object getItem(int position) {
-		return foodlist.get(position);
+		return modalityList.get(position);
 	}
 	@Override
 	public long getItemId(int position) {
@@ -93,7 +93,7 @@ public class MyListViewAdapter extends BaseAdapter{
 		{
 			holder.lay_backg.setBackgroundColor(Color.parseColor("#ffffff"));
 		}
-		StudiesModalities.datas myContent = foodlist.get(position);
+		StudiesModalities.datas myContent = modalityList.get(position);
 		holder.txt1.setText(myContent.getText());
 		
 		holder.txt1.setTextColor(Color.parseColor("#000000"));

@@ -63,10 +63,9 @@ public class MyPatientAdapter extends BaseAdapter {
 		}
 		
 		// The conclusion must be non-null. Line breaks become tabs, so "A\nB" is shown as "A\tB".
-		String conten=mInformationList.get(position).getReportsConclusion().trim();
-		String conten2=conten.trim().replace("\n", "\t");
+		String content=mInformationList.get(position).getReportsConclusion().trim().replace("\n", "\t");
 		
-		holder.txt_content.setText(conten2+"");
+		holder.txt_content.setText(content+"");
 		// Concatenating with "" turns a null name into the text "null" instead of passing null to
 		// setText.
 		holder.txt_name.setText(mInformationList.get(position).getPatientsName()+"");

@@ -75,7 +75,7 @@ public class MyCollectionFragment extends Fragment implements
     private RelativeLayout ray_query;
 
     private TextView txt_type, txt_screen;
-    private ImageView img_donw2, img_down1;
+    private ImageView img_down2, img_down1;
 
     private MyCollectionAdapter adapter;
     List<Patient.datas> mList;// 本次请求返回的list
@@ -140,7 +140,7 @@ public class MyCollectionFragment extends Fragment implements
         myHelp = new MyHelp();
         txt_type = (TextView) getView().findViewById(R.id.txt_type);// 类目
         txt_screen = (TextView) getView().findViewById(R.id.txt_screen);// 筛选
-        img_donw2 = (ImageView) getView().findViewById(R.id.img_down2);
+        img_down2 = (ImageView) getView().findViewById(R.id.img_down2);
         img_down1 = (ImageView) getView().findViewById(R.id.img_down1);
         mXListView = (XListView) getView().findViewById(R.id.mListViewsc);// 数据列表
 
@@ -271,7 +271,7 @@ public class MyCollectionFragment extends Fragment implements
     private void showPopupWindow2(View parent, int width, int height) {
 
         txt_screen.setTextColor(Color.parseColor("#ffffff"));
-        img_donw2.setImageResource(R.drawable.down);
+        img_down2.setImageResource(R.drawable.down);
         // A new window is made on every opening. Only its content view is reused.
         popupWindow = new PopupWindow(contentView_screen, width, height,
                 true);
@@ -291,7 +291,7 @@ public class MyCollectionFragment extends Fragment implements
             @Override
             public void onDismiss() {
                 txt_screen.setTextColor(Color.parseColor("#ffffff"));
-                img_donw2.setImageResource(R.drawable.up);
+                img_down2.setImageResource(R.drawable.up);
             }
         });
 

@@ -470,7 +470,7 @@ public void init()
 
              break;
          case R.id.ray_sys:
-             canningMethod(ray_sys);
+             scanningMethod(ray_sys);
              break;
          default:
              break;
@@ -509,7 +509,7 @@ private void showPopupWindow(View view,final EditText text,int Width,int Height)
                 holder.cb.toggle();
                 //将selectedId记录
                 MyListViewAdapter.getIsSelected().put(position, holder.cb.isChecked());
-                myPrice(text);
+                showSelectedModalities(text);
             }
     });
     popupWindow.setTouchable(true);  
@@ -532,7 +532,7 @@ private void showPopupWindow(View view,final EditText text,int Width,int Height)
   
 }
 
- public void myPrice(EditText text)
+ public void showSelectedModalities(EditText text)
      {
      HashMap<Integer, Boolean> map = MyListViewAdapter.getIsSelected();
      type = "";
@@ -556,7 +556,6 @@ private void showPopupWindow(View view,final EditText text,int Width,int Height)
          currenttextinfo =currenttextinfo.substring(0,currenttextinfo.length()-1);
          type =type.substring(0,type.length()-1);
          }
-     MyListViewAdapter.getIsSelected().get("");
      text.setText(currenttextinfo);
      }
 
@@ -611,7 +610,7 @@ private void showPopupWindow(View view,final EditText text,int Width,int Height)
              freshenTime = formatter.format(curDate);// 获取当前日期
 
              // Asks for pages of 10 rows. type holds the comma-joined modality values built by
-             // myPrice.
+             // showSelectedModalities.
              String URL = mApp.getHospitalUrl()
                      + "/app/Doctor/MyPatients?accessionNumber="
                      + ((edt_jch.getText().toString().length() > 0) ? edt_jch.getText().toString().trim() : "")
@@ -1066,7 +1065,7 @@ private static final int SCANNING_CODE = 1;
     private static final String DECODED_CONTENT_KEY = "codedContent";
     /** 解析出的二维码位图数据 */
     private static final String DECODED_BITMAP_KEY = "codedBitmap";
-public void canningMethod(View view)
+public void scanningMethod(View view)
     {
 
     Intent intent = new Intent(getActivity(), CaptureActivity.class);

@@ -51,7 +51,7 @@ public class MyApplication extends Application implements Application.ActivityLi
     private int ResultsIndex;
     private String ReportsEvidences;
     private String ReportsConclusion;
-    private ArrayList<Doctor.datas> docotorList;
+    private ArrayList<Doctor.datas> doctorList;
     private  int DoctorHospital;
     private String DoctorCode;
     private String access_token = "";
@@ -307,12 +307,12 @@ public class MyApplication extends Application implements Application.ActivityLi
         ReportsConclusion = reportsConclusion;
     }
 
-    public ArrayList<Doctor.datas> getDocotorList() {
-        return docotorList;
+    public ArrayList<Doctor.datas> getDoctorList() {
+        return doctorList;
     }
 
-    public void setDocotorList(ArrayList<Doctor.datas> docotorList) {
-        this.docotorList = docotorList;
+    public void setDoctorList(ArrayList<Doctor.datas> doctorList) {
+        this.doctorList = doctorList;
     }
 
     public String getDoctorCode() {

@@ -16,14 +16,14 @@ public class NetBroadcastReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         if (ConnectivityManager.CONNECTIVITY_ACTION.equals(intent.getAction())) {
             int netWorkState = NetUtil.getNetWorkState(context);
-            if (BaseActivity.evevt != null) {
-                BaseActivity.evevt.onNetChange(netWorkState);
+            if (BaseActivity.netEvent != null) {
+                BaseActivity.netEvent.onNetChange(netWorkState);
             }
         }
     }
 
     // 网络状态变化的回调
-    public interface NetEvevt {
+    public interface NetEvent {
         void onNetChange(int netMobile);
     }
 }

@@ -31,14 +31,14 @@ public class RSAClient {
 
     //分段加密规则为，判断当前加密总数减去已加密总数（上一次结束点）的差值，是否大于了最大加密数据块，如果大于则执行一次加密，并叠加到加密总数中，未超过则直接加密到一次
     public static void main(String[] args) {
-        String publicMo = "MIGfMA0GCSqGSIb3DQEBAQUAA4GNADCBiQKBgQC2+JnwV69Se5IlkrqrCy+SpuLWNKSFaqEg4JO0JkXbrTQAJlAwWPMm6ta6B+ZfgfBIdHB4WRvpB9mTqCaawH7ujXfPtQxLtapfVTPSrt/LxEM8DhZTdXsaJSZ+dyqtoDGZANSxsUV698QCk4GyPD/042YfdHKLy9DhH38GF/HWlQIDAQAB";
+        String publicKeyBase64 = "MIGfMA0GCSqGSIb3DQEBAQUAA4GNADCBiQKBgQC2+JnwV69Se5IlkrqrCy+SpuLWNKSFaqEg4JO0JkXbrTQAJlAwWPMm6ta6B+ZfgfBIdHB4WRvpB9mTqCaawH7ujXfPtQxLtapfVTPSrt/LxEM8DhZTdXsaJSZ+dyqtoDGZANSxsUV698QCk4GyPD/042YfdHKLy9DhH38GF/HWlQIDAQAB";
         String data = "pacs";
         String encData = "";
         PublicKey publickey = null;
         try {
             // The sample value is a whole X.509-encoded public key, not a bare modulus; its
             // exponent (AQAB) comes with it.
-            publickey = KeyFactory.getInstance("RSA").generatePublic(new X509EncodedKeySpec(decodeBase64(publicMo)));
+            publickey = KeyFactory.getInstance("RSA").generatePublic(new X509EncodedKeySpec(decodeBase64(publicKeyBase64)));
             // The Base64 round trip gives back the bytes of data unchanged.
             encData = encrypt(decodeBase64(encodeBase64(data.getBytes())), publickey);
             System.out.println("请将以下密文复制到c#端进行解密");
@@ -61,16 +61,16 @@ public class RSAClient {
     /**
      * 获取公钥
      *
-     * @param Momd 模参
-     * @param Exn  指数
+     * @param modulus 模参
+     * @param exponent  指数
      */
-    public static PublicKey getPublicKey(String Momd, String Exn) {
+    public static PublicKey getPublicKey(String modulus, String exponent) {
         //模
         byte[] N = null;
         try {
-            N = decodeBase64(Momd);
+            N = decodeBase64(modulus);
             //指数
-            byte[] e = decodeBase64(Exn);
+            byte[] e = decodeBase64(exponent);
             // Signum 1 reads the bytes as an unsigned magnitude, so a leading byte of 0x80 or more
             // does not make the number negative.
             BigInteger bigintN = new BigInteger(1, N);
