@@ -80,7 +80,6 @@ public class ActivityAddSc extends BaseActivity  implements View.OnClickListener
                 System.out.println(strJson);
 
                 Gson gson = new Gson();
-                classify = new Classify();
                 list_type = new ArrayList<Classify.datas>();
                 classify = gson.fromJson(strJson, Classify.class);
                 if (classify != null) {

@@ -67,7 +67,6 @@ public class ActivityCloudGuide extends BaseActivity implements View.OnClickList
     public void init() {
         mApp = (MyApplication) getApplication();
         myHelp = new MyHelp();
-        mApp.getDepartmentIndex();
         mListView = (ListView) findViewById(R.id.list_view);
         //设置选项被单击的监听器
         mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -201,7 +200,6 @@ public class ActivityCloudGuide extends BaseActivity implements View.OnClickList
 
                 Gson gson = new Gson();
 
-                reportTemplate = new ReportTemplate();
                 reportList = new ArrayList<ReportTemplate.datas>();
                 reportTemplate = gson.fromJson(result, ReportTemplate.class);
 
@@ -256,7 +254,6 @@ public class ActivityCloudGuide extends BaseActivity implements View.OnClickList
 
                 Gson gson = new Gson();
 
-                reportTemplate = new ReportTemplate();
                 reportList = new ArrayList<ReportTemplate.datas>();
                 reportTemplate = gson.fromJson(result, ReportTemplate.class);
 

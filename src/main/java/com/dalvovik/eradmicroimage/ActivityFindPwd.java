@@ -80,7 +80,6 @@ public class ActivityFindPwd extends BaseActivity {
 					return;
 				}
 				new Thread(mRunnable_SendCode).start();
-				;
 			}
 		});
 		btn_ok.setOnClickListener(new View.OnClickListener() {
@@ -215,7 +214,6 @@ public class ActivityFindPwd extends BaseActivity {
 					if (myMap != null && myMap.size() > 0)
 						Toast.makeText(ActivityFindPwd.this, myMap.get("message").toString(), Toast.LENGTH_SHORT)
 								.show();
-					;
 				}
 			}
 		}

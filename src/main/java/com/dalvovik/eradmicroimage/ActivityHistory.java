@@ -168,7 +168,6 @@ public class ActivityHistory extends BaseActivity implements View.OnClickListene
 			// An empty response changes no list; it gives its page back and ends the indicators.
 			if (result.length() > 0) {
 				Gson gson = new Gson();
-				myReports = new HistoryReports();
 				mInformationList = new ArrayList<HistoryReports.AppendDatas>();
 				myReports = gson.fromJson(result, HistoryReports.class);
 				if (myReports != null) {

@@ -52,7 +52,6 @@ public class ActivityMain extends BaseFragmentActivity implements View.OnClickLi
 	public void init() {
 
 		preferences = getSharedPreferences("user", MODE_PRIVATE);
-		preferences.getInt("shifou", 0);
 
 		wdhz = (TextView) findViewById(R.id.txt_wdhz);
 		wdhz.setOnClickListener(this);

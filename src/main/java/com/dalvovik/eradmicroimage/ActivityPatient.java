@@ -333,7 +333,6 @@ public class ActivityPatient extends BaseActivity implements View.OnClickListene
                 System.out.println(">>>>>>>>>>>>>>>>>>>>>>>Y>>>>>>>>>>>>>>"+imageview_Y+"x====》"+imageview_X);
                 imageView.setLayoutParams(layoutParams);
                 Gson gson = new Gson();
-                report = new Report();
                 rList = new ArrayList<Report.datas>();
                 report = gson.fromJson(json, Report.class);
 

@@ -101,7 +101,6 @@ public class ActivityShare extends BaseActivity implements OnClickListener{
 				System.out.println("data>>>>" + json);
 
 				Gson gson = new Gson();
-				qrCode = new QRcodeM();
 				arrayList = new ArrayList<QRcodeM.datas>();
 				qrCode = gson.fromJson(json, QRcodeM.class);
 
@@ -133,7 +132,6 @@ public class ActivityShare extends BaseActivity implements OnClickListener{
 							}
 					};
 				}).start();
-				;
 			}
 
 		}

@@ -471,7 +471,6 @@ public class MyCollectionFragment extends Fragment implements
             // An empty response changes no list and shows no toast.
             if (json.length() > 0) {
                 Gson gson = new Gson();// 创建Gson对象
-                mpatient = new Patient();
                 mList = new ArrayList<Patient.datas>();
                 System.out.println("ceshi 我的患者 乱码:" + json);
                 mpatient = gson.fromJson(json, Patient.class);
@@ -543,7 +542,6 @@ public class MyCollectionFragment extends Fragment implements
             if (result != null) {
                 System.out.println(result);
                 Gson gson = new Gson();// 创建Gson对象
-                classify = new Classify();
                 list_type = new ArrayList<Classify.datas>();
 
                 classify = gson.fromJson(result, Classify.class);

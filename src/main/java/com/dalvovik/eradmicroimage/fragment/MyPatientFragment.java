@@ -671,7 +671,6 @@ private void showPopupWindow(View view,final EditText text,int Width,int Height)
                  {
                  Gson gson = new Gson();
 
-                 myPatient = new MyPatient();
                  mInformationList = new ArrayList<MyPatient.datas>();
 
                  myPatient = gson.fromJson(strResult, MyPatient.class);
@@ -767,7 +766,6 @@ private void showPopupWindow(View view,final EditText text,int Width,int Height)
                  {
                  Gson gson = new Gson();
 
-                 sModalities = new StudiesModalities();
                  sArrayList = new ArrayList<StudiesModalities.datas>();
 
                  sModalities = gson.fromJson(strResult,
