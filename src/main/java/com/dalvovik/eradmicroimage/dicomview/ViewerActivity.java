@@ -79,10 +79,10 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * This is the viewer screen. It holds the main image view, an optional contrast view and a
- * multi-series layout, and its toolbar listeners switch between those modes.
- * Viewer screen with two modes. Landscape mode shows one large image, a button bar and five series
- * thumbnails down the right edge. Layout mode shows a 2x2 grid of cells. Every view decodes
+ * The viewer screen: the main image view, an optional contrast view and a multi-series layout,
+ * which its toolbar listeners switch between. It has two modes. Landscape mode shows one large
+ * image, a button bar and five series thumbnails down the right edge. Layout mode shows a 2x2
+ * grid of cells. Every view decodes
  * through the shared dicomFile into jpg files under getFilesDir()/dicomImage.
  */
 public class ViewerActivity extends Activity {
@@ -113,11 +113,8 @@ public class ViewerActivity extends Activity {
 
 	//  the height of button group
 	/**
-	 * This is the height kept for the button bar, subtracted from the popup height.
-	 */
-	/**
-	 * This is the height of the top button bar, used as the image's top margin while the bar
-	 * shows.
+	 * The height of the top button bar: the image's top margin while the bar shows, and the
+	 * height kept for the bar, subtracted from the popup height.
 	 */
 	public static int BTNHEIGHT = 45;
 
@@ -236,14 +233,9 @@ public class ViewerActivity extends Activity {
 	private TimerTask task = null;
 
 	/**
-	 * This is static, so it is shared by every instance of this activity.
-	 * This is static, so every instance of the activity shares the same DicomFile.
-	 * Static, so every ViewerActivity instance shares the same file.
-	 * Static, so it is shared by every instance of this activity. It is replaced on each full
-	 * onCreate and is also read from the playback timer thread.
-	 */
-	/**
-	 * One decoder shared by all views. Each Open writes its output to the jpg path it is given.
+	 * One decoder shared by all views, and static, so every instance of this activity shares it.
+	 * It is replaced on each full onCreate and is also read from the playback timer thread. Each
+	 * Open writes its output to the jpg path it is given.
 	 */
 	private static DicomFile dicomFile=null;
 
