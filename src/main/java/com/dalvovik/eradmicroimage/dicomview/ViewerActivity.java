@@ -356,7 +356,7 @@ public class ViewerActivity extends Activity {
 			btnnext.setBackgroundColor(Color.GRAY);
 			
 			ImageButton btnwl = (ImageButton) ViewerActivity.this.findViewById(R.id.btnwl);
-			btnwl.setBackgroundColor(0x00000000);
+			btnwl.setBackgroundColor(Color.TRANSPARENT);
 			ImageButton btnreslice = (ImageButton) ViewerActivity.this.findViewById(R.id.btnreslice);
 			btnreslice.setBackgroundColor(Color.BLACK);			
 			
@@ -376,7 +376,7 @@ public class ViewerActivity extends Activity {
 			m_bWL = true;
 			m_bReSlice = false;
 			ImageButton btnnext = (ImageButton) ViewerActivity.this.findViewById(R.id.btnnext);
-			btnnext.setBackgroundColor(0x00000000);
+			btnnext.setBackgroundColor(Color.TRANSPARENT);
 			
 			ImageButton btnwl = (ImageButton) ViewerActivity.this.findViewById(R.id.btnwl);
 			btnwl.setBackgroundColor(Color.GRAY);
@@ -406,7 +406,7 @@ public class ViewerActivity extends Activity {
 			// The activated state of the menu layout serves as its open/closed flag.
 			if (btnmorelayout.isActivated())
 			{			      
-				btnmore.setBackgroundColor(0x00000000);				
+				btnmore.setBackgroundColor(Color.TRANSPARENT);				
 				btnmorelayout.setActivated(false);
 				btnmorelayout.setVisibility(LinearLayout.GONE);				
 			} 
@@ -452,8 +452,7 @@ public class ViewerActivity extends Activity {
 
 				// The switch starts from the "bAutoDelAllImages" flag in SETTING_INFOS, which
 				// defaults to false. It is read only when the popup is first built.
-				SharedPreferences tSharedPreferences = getSharedPreferences("SETTING_INFOS", 0);
-				tSharedPreferences.edit();
+				SharedPreferences tSharedPreferences = getSharedPreferences("SETTING_INFOS", MODE_PRIVATE);
 				autoswitch.setChecked(tSharedPreferences.getBoolean("bAutoDelAllImages", false));
 
 				// In portrait the popup is full width by half the width tall. In landscape it is
@@ -477,7 +476,6 @@ public class ViewerActivity extends Activity {
 
 			StatFs sf = new StatFs(s_data_path1);
 			sf.restat(s_data_path1);
-			sf.getFreeBlocks();
 			int availCount = sf.getAvailableBlocks();
 			int blockSize = sf.getBlockSize();
 
@@ -564,7 +562,7 @@ public class ViewerActivity extends Activity {
 				m_bWL = true;
 
 				ImageButton btnnext = (ImageButton) ViewerActivity.this.findViewById(R.id.btnnext);
-				btnnext.setBackgroundColor(0x00000000);		
+				btnnext.setBackgroundColor(Color.TRANSPARENT);		
 
 				ImageButton btnwl = (ImageButton) ViewerActivity.this.findViewById(R.id.btnwl);
 				btnwl.setBackgroundColor(Color.GRAY);			
@@ -588,7 +586,7 @@ public class ViewerActivity extends Activity {
 			btnnext.setBackgroundColor(Color.GRAY);
 			
 			ImageButton btnwl = (ImageButton) ViewerActivity.this.findViewById(R.id.btnwl);
-			btnwl.setBackgroundColor(0x00000000);
+			btnwl.setBackgroundColor(Color.TRANSPARENT);
 		
 			ImageButton btnreslice = ( ImageButton) ViewerActivity.this.findViewById(R.id.btnreslice);
 			btnreslice.setBackgroundColor(Color.BLACK);
@@ -618,10 +616,10 @@ public class ViewerActivity extends Activity {
 			m_bWL = false;				
 			
 			ImageButton btnnext = (ImageButton) ViewerActivity.this.findViewById(R.id.btnnext);
-			btnnext.setBackgroundColor(0x00000000);
+			btnnext.setBackgroundColor(Color.TRANSPARENT);
 
 			ImageButton btnwl = (ImageButton) ViewerActivity.this.findViewById(R.id.btnwl);
-			btnwl.setBackgroundColor(0x00000000);
+			btnwl.setBackgroundColor(Color.TRANSPARENT);
 		
 			ImageButton btnreslice = ( ImageButton) ViewerActivity.this.findViewById(R.id.btnreslice);
 			btnreslice.setBackgroundColor(Color.GRAY);			
@@ -2590,7 +2588,7 @@ public class ViewerActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         m_bNewIntent = false;
         // Mode 0 is MODE_PRIVATE.
-        SharedPreferences setting = getSharedPreferences("SETTING_INFOS", 0);
+        SharedPreferences setting = getSharedPreferences("SETTING_INFOS", MODE_PRIVATE);
         SharedPreferences.Editor editor = setting.edit();
         //每次启动读取设置-->是否删除PACS数据
         if (setting.getBoolean("bAutoDelAllImages", false) == true) {
@@ -3441,7 +3439,7 @@ public class ViewerActivity extends Activity {
 		}
 		else
 		{
-			for (int i = 0; i < 5; i++)
+			for (int i = 0; i < SERIESNUM; i++)
 	        {
 	            DrawImageView theSubDIView	= DIVSeriesArray.get(i);
 	            frameLayout.removeView(theSubDIView);
@@ -3451,7 +3449,7 @@ public class ViewerActivity extends Activity {
 		}
 		// Five equal square thumbnails sit along the bottom, each width/5 wide. Their ids run 1 to
 		// 5 after DIVImage's id 0. The first one starts selected.
-		for (int i = 0; i < 5; i++)
+		for (int i = 0; i < SERIESNUM; i++)
         {
 			RelativeLayout.LayoutParams lpimages;
 			seriesdivLeft = seriesdivwidth * i;
@@ -3555,7 +3553,7 @@ public class ViewerActivity extends Activity {
 		//Contrast -------------------------------------------------------------------
 		if( DIVSeriesArray_Contrast != null)
 		{
-			for (int i = 0; i < 5; i++)
+			for (int i = 0; i < SERIESNUM; i++)
 	        {
 				frameLayout.removeView(DIVSeriesArray_Contrast.get(i));
 	        }
@@ -3626,7 +3624,7 @@ public class ViewerActivity extends Activity {
 		}
 		else
 		{
-			for (int i = 0; i < 5; i++)
+			for (int i = 0; i < SERIESNUM; i++)
 	        {
 	            DrawImageView theSubDIView	= (DrawImageView)DIVSeriesArray.get(i);
 	            frameLayout.removeView(theSubDIView);
@@ -3636,7 +3634,7 @@ public class ViewerActivity extends Activity {
 		}
 		
 		int id = 0;
-		for (int i = 0; i < 5; i++)
+		for (int i = 0; i < SERIESNUM; i++)
         {
 			RelativeLayout.LayoutParams lpimages;
 			divTop = seriesdivUnit*i + BTNHEIGHT;
@@ -3694,7 +3692,7 @@ public class ViewerActivity extends Activity {
 		}
 		else
 		{
-			for (int i = 0; i < 5; i++)
+			for (int i = 0; i < SERIESNUM; i++)
 	        {
 	            DrawImageView theSubDIView	= (DrawImageView)DIVSeriesArray_Contrast.get(i);
 	            frameLayout.removeView(theSubDIView);
@@ -3703,7 +3701,7 @@ public class ViewerActivity extends Activity {
 			DIVSeriesArray_Contrast.clear();
 		}
 		
-		for (int i = 0; i < 5; i++)
+		for (int i = 0; i < SERIESNUM; i++)
         {
 			divTop = mScreenHeight + seriesdivUnit * i + i + BTNHEIGHT;
 			RelativeLayout.LayoutParams lpimages;
@@ -3771,7 +3769,7 @@ public class ViewerActivity extends Activity {
 			{
 				// When non-empty, the list is expected to hold exactly five thumbnails; fewer
 				// would throw here.
-				for(int i=0;i<5;i++)
+				for(int i=0;i<SERIESNUM;i++)
 				{
 					layout.removeView(DIVSeriesArray.get(i));
 				}
@@ -3782,7 +3780,7 @@ public class ViewerActivity extends Activity {
 		if (DIVSeriesArray_Contrast!=null){
 			if (DIVSeriesArray_Contrast.size()>0)
 			{
-				for(int i=0;i<5;i++)
+				for(int i=0;i<SERIESNUM;i++)
 				{
 					layout.removeView(DIVSeriesArray_Contrast.get(i));
 				}
@@ -3793,7 +3791,7 @@ public class ViewerActivity extends Activity {
 
 		if (DIVSeriesArrayLayout!=null && DIVSeriesArrayLayout.size()>0)
 		{
-			for(int i=0;i<4;i++)
+			for(int i=0;i<LAYOUTSERIESNUM;i++)
 			{
 				layout.removeView(DIVSeriesArrayLayout.get(i));
 			}
@@ -3955,7 +3953,7 @@ public class ViewerActivity extends Activity {
 
 		if (DIVSeriesArray!=null && DIVSeriesArray.size()>0)
 		{
-			for(int i=0;i<5;i++)
+			for(int i=0;i<SERIESNUM;i++)
 			{
 				layout.removeView(DIVSeriesArray.get(i));
 			}
@@ -3969,7 +3967,7 @@ public class ViewerActivity extends Activity {
 		// five square series thumbnails stacked along the right edge
 		int height=(mScreenHeight-STATUS)/5;
 		int id=0;
-		for(int i=0;i<5;i++)
+		for(int i=0;i<SERIESNUM;i++)
 		{
 			int top=height*i;
 			DrawImageView odi=new DrawImageView(this);
@@ -4208,7 +4206,7 @@ public class ViewerActivity extends Activity {
 			DIVImage.postInvalidate();
 		}
 		int frames = -1;
-		for (int i = 0; i < 5; ++i)
+		for (int i = 0; i < SERIESNUM; ++i)
 		{
 			DrawImageView _div = DIVSeriesArray.get(i);
 			if (_div == null) continue;
@@ -4679,7 +4677,7 @@ public class ViewerActivity extends Activity {
                         m_nBaseSeriesIndex = 0;
                         m_bLayout = !m_bLayout;
                         if (DIVSeriesArrayLayout != null) {
-                            for (int i = 0; i < 4; i++) {
+                            for (int i = 0; i < LAYOUTSERIESNUM; i++) {
                                 m_RelativeLayout.removeView(DIVSeriesArrayLayout.get(i));
                             }
                             m_RelativeLayout.invalidate();
@@ -4705,7 +4703,7 @@ public class ViewerActivity extends Activity {
 
                         break;
                     }
-                    for (int i = 0; i < 4; i++) {
+                    for (int i = 0; i < LAYOUTSERIESNUM; i++) {
                         DrawImageView m_DrawImageView = DIVSeriesArrayLayout.get(i);
                         // In layout mode a press on a cell with no series behind it is consumed
                         // and ignored.
@@ -5061,7 +5059,7 @@ public class ViewerActivity extends Activity {
 
             // Expects DIVSeriesArray to hold at least five entries, because get(i) throws
             // otherwise. Null slots are skipped.
-            for (int i = 0; i < 5; i++) {
+            for (int i = 0; i < SERIESNUM; i++) {
                 DrawImageView DIV = DIVSeriesArray.get(i);
                 if (DIV == null)
                     continue;
@@ -5163,7 +5161,7 @@ public class ViewerActivity extends Activity {
 
             // If thumbnails overlap, the last one hit wins.
             int _nSelectedIndex_Series = -1;
-            for (int i=0; i<5; i++)
+            for (int i=0; i<SERIESNUM; i++)
             {
                 DrawImageView DIV = DIVSeriesArray.get(i);
                 if (DIV == null)
@@ -5174,11 +5172,11 @@ public class ViewerActivity extends Activity {
                 {
                     _nSelectedIndex_Series = i;
                 }
-            }	// for (int i=0; i<5; i++)
+            }	// for (int i=0; i<SERIESNUM; i++)
 
             if (_nSelectedIndex_Series >= 0)
             {
-                for ( int i=0; i<5; i++)
+                for ( int i=0; i<SERIESNUM; i++)
                 {
                     DrawImageView DIV = DIVSeriesArray.get(i);
 
@@ -5208,7 +5206,7 @@ public class ViewerActivity extends Activity {
 
             {
                 // The contrast strip is only checked when no main thumbnail was hit.
-                for ( int i=0; i<5; i++)
+                for ( int i=0; i<SERIESNUM; i++)
                 {
                     DrawImageView DIV = DIVSeriesArray_Contrast.get(i);
 
@@ -5463,7 +5461,7 @@ public class ViewerActivity extends Activity {
             if (Math.abs(nY) < 25)
                 return;
 
-            for (	int i=0; i<5; i++)
+            for (	int i=0; i<SERIESNUM; i++)
             {
                 DrawImageView DIV = DIVSeriesArray.get(i);
                 if (DIV == null)
@@ -5497,7 +5495,7 @@ public class ViewerActivity extends Activity {
                 }
             }
 
-            for (	int i=0; i<5; i++)
+            for (	int i=0; i<SERIESNUM; i++)
             {
                 DrawImageView DIV = DIVSeriesArray_Contrast.get(i);
                 if (DIV == null)
@@ -5537,7 +5535,7 @@ public class ViewerActivity extends Activity {
 
         int _nSeriesLenght = seriesArrayList_Contrast.size();
 
-        for (int i=0; i<5; i++)
+        for (int i=0; i<SERIESNUM; i++)
         {
             DrawImageView DIV = DIVSeriesArray_Contrast.get(i);
 
@@ -5612,7 +5610,7 @@ public class ViewerActivity extends Activity {
                 }
                 DIV.postInvalidate();
             }
-        }	// for (int i=0; i<5; i++)
+        }	// for (int i=0; i<SERIESNUM; i++)
     }
 
     /**
