@@ -322,7 +322,7 @@ public class ViewerTest extends AppTest {
         touch(viewer, cx, cy - 100, cx, cy);
         touch(viewer, cx + 100, cy, cx + 100, cy);
         draw(main);
-        assertEquals(90f, main.m_aryAngles.get(0).m_fAngleDree, 0.5f);
+        assertEquals(90f, main.m_aryAngles.get(0).m_fAngleDegree, 0.5f);
 
         viewer.findViewById(R.id.btnrectangle).performClick();
         touch(viewer, cx - 60, cy - 60, cx + 60, cy + 60);

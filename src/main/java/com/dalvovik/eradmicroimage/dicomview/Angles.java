@@ -11,5 +11,5 @@ public class Angles {
 	public Point ptPointC;
 	public float m_dStartAngle;
 	public float m_dSweepAngle;
-	public float m_fAngleDree;	
+	public float m_fAngleDegree;	
 }

@@ -248,12 +248,12 @@ public class DrawImageView extends View {
 				if (sweep < -180) sweep += 360;
 				angle.m_dStartAngle = (float) startAngle;
 				angle.m_dSweepAngle = (float) sweep;
-				angle.m_fAngleDree = (float) Math.abs(sweep);
+				angle.m_fAngleDegree = (float) Math.abs(sweep);
 				mPaint.setStyle(Paint.Style.STROKE);
 				mPaint.setColor(Color.CYAN);
 				canvas.drawLine(a.x, a.y, b.x, b.y, mPaint);
 				canvas.drawLine(b.x, b.y, c.x, c.y, mPaint);
-				text(canvas, String.format(Locale.US, "%.1f°", angle.m_fAngleDree), b.x + 6, b.y - 6, Color.CYAN);
+				text(canvas, String.format(Locale.US, "%.1f°", angle.m_fAngleDegree), b.x + 6, b.y - 6, Color.CYAN);
 			}
 		}
 		if (m_aryRectangles != null) {

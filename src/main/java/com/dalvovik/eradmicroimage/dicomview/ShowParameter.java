@@ -37,7 +37,7 @@ public class ShowParameter {
 		m_bCalculateResult=false;
 		m_bIcon=false;
 		// Starts in mode 6, the 12 by 1 layout.
-		m_nShowMode=6;
+		m_nShowMode=E_ECG_SHOW_12CHX1;
 		m_n5MMPixels=0;
 		m_nCols=0;
 		m_nRows=0;

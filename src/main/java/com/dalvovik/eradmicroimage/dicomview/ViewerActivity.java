@@ -271,7 +271,7 @@ public class ViewerActivity extends Activity {
 
     private SeekBar seekbar = null;
 
-    private TextView framesSecodtext = null;
+    private TextView framesPerSecondText = null;
 
     private Point m_ptLDown;														//鼠标按下时的位置
 
@@ -2945,7 +2945,7 @@ public class ViewerActivity extends Activity {
         btnframes.setOnClickListener(button_mframesclose_listener);
 
         seekbar = (SeekBar) framesView.findViewById(R.id.framesseekBar);
-        framesSecodtext = (TextView) framesView.findViewById(R.id.framestext2);
+        framesPerSecondText = (TextView) framesView.findViewById(R.id.framestext2);
 
         seekbar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             //停止拖动
@@ -2964,7 +2964,7 @@ public class ViewerActivity extends Activity {
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 System.out.println("20190428ceshi-----------onStartTrackingTouch刷新界面");
 
-                framesSecodtext.setText(progress + "帧/s");
+                framesPerSecondText.setText(progress + "帧/s");
                 seekBar.setSecondaryProgress(progress);
 
                 //判断多帧是否在播放
@@ -5305,11 +5305,11 @@ public class ViewerActivity extends Activity {
                 if (series == null)
                     return;
 
-                int _nLenght = 0;
+                int _nLength = 0;
                 if (series.url_files != null)
-                    _nLenght = series.url_files.size();
+                    _nLength = series.url_files.size();
                 else
-                    _nLenght = series.local_files.size();
+                    _nLength = series.local_files.size();
 
                 //向前翻到第一张之前时，跳到已下载的最后一张
 
@@ -5318,12 +5318,12 @@ public class ViewerActivity extends Activity {
                     if (series.m_nImageIndex > 0)
                         series.m_nImageIndex--;
                     else
-                        series.m_nImageIndex = _nLenght > series.local_files.size() ? series.local_files.size() - 1 : _nLenght - 1;
+                        series.m_nImageIndex = _nLength > series.local_files.size() ? series.local_files.size() - 1 : _nLength - 1;
                 } else if (nX > 0 && Math.abs(nX) > Math.abs(nY) && Math.abs(nX) > 15
                         || nY > 0 && Math.abs(nY) > Math.abs(nX) && Math.abs(nY) > 15) {
 
                     // Paging forward past the last image wraps to 0.
-                    if (series.m_nImageIndex < _nLenght - 1) {
+                    if (series.m_nImageIndex < _nLength - 1) {
                         series.m_nImageIndex++;
 
                         // The new index is not downloaded yet, so one image is fetched for exactly
@@ -5367,10 +5367,10 @@ public class ViewerActivity extends Activity {
                 if (seriesArrayList == null)
                     return;
 
-                int _nSeriesLenght = seriesArrayList.size();
+                int _nSeriesLength = seriesArrayList.size();
                 // Scrolling only applies with more than five series. The base then stays within 0
                 // .. size-5; with 8 series, that is 0 to 3.
-                if (_nSeriesLenght <= 5)
+                if (_nSeriesLength <= 5)
                     return;
 
                 // In landscape the vertical delta is reused as nX, so the direction test below
@@ -5383,7 +5383,7 @@ public class ViewerActivity extends Activity {
                     if (m_nBaseSeriesIndex > 0)
                         m_nBaseSeriesIndex--;
                 } else {
-                    if (m_nBaseSeriesIndex + 5 < _nSeriesLenght)
+                    if (m_nBaseSeriesIndex + 5 < _nSeriesLength)
                         m_nBaseSeriesIndex++;
                 }
 
@@ -5475,8 +5475,8 @@ public class ViewerActivity extends Activity {
                     if (seriesArrayList == null)
                         continue;
 
-                    int _nSeriesLenght = seriesArrayList.size();
-                    if (_nSeriesLenght <= 5)
+                    int _nSeriesLength = seriesArrayList.size();
+                    if (_nSeriesLength <= 5)
                         return;
 
                     if (nY > 0)
@@ -5486,7 +5486,7 @@ public class ViewerActivity extends Activity {
                     }
                     else
                     {
-                        if (m_nBaseSeriesIndex + 5 < _nSeriesLenght)
+                        if (m_nBaseSeriesIndex + 5 < _nSeriesLength)
                             m_nBaseSeriesIndex++;
                     }
 
@@ -5507,8 +5507,8 @@ public class ViewerActivity extends Activity {
                     if (seriesArrayList_Contrast == null)
                         continue;
 
-                    int _nSeriesLenght = seriesArrayList_Contrast.size();
-                    if (_nSeriesLenght <= 5)
+                    int _nSeriesLength = seriesArrayList_Contrast.size();
+                    if (_nSeriesLength <= 5)
                         return;
 
                     if (nY > 0)
@@ -5518,7 +5518,7 @@ public class ViewerActivity extends Activity {
                     }
                     else
                     {
-                        if (m_nBaseSeriesIndex_Contrast + 5 < _nSeriesLenght)
+                        if (m_nBaseSeriesIndex_Contrast + 5 < _nSeriesLength)
                             m_nBaseSeriesIndex_Contrast++;
                     }
 
@@ -5533,7 +5533,7 @@ public class ViewerActivity extends Activity {
         if (seriesArrayList_Contrast == null)
             return;
 
-        int _nSeriesLenght = seriesArrayList_Contrast.size();
+        int _nSeriesLength = seriesArrayList_Contrast.size();
 
         for (int i=0; i<SERIESNUM; i++)
         {
@@ -5543,7 +5543,7 @@ public class ViewerActivity extends Activity {
                 continue;
 
             // Slots beyond the series count are cleared and redrawn empty.
-            if (_nSeriesLenght <= i)
+            if (_nSeriesLength <= i)
             {
                 DIV.m_strImageFile = null;
                 DIV.m_strImageJpg = null;
@@ -5967,12 +5967,12 @@ public class ViewerActivity extends Activity {
       HexSection.append(Integer.toHexString((int)mtext.charAt(d)).toUpperCase());
     }
     Long MaxINT = Long.valueOf("7fffffff",16);
-    Long ShitKey = (long) ((9.0*Math.random())/MaxINT);
-    Long ForKey = ShitKey;
-    TailSection.append(String.valueOf(ShitKey));//利用随机数得到一位密钥
+    Long ShiftKey = (long) ((9.0*Math.random())/MaxINT);
+    Long ForKey = ShiftKey;
+    TailSection.append(String.valueOf(ShiftKey));//利用随机数得到一位密钥
     //shift_key表示从第(1~shift_key)位取字符,num表示每个shift_key循环过后next_shift_key=num
-    ShitKey = ShitKey + 3;
-    Long Num = ShitKey;
+    ShiftKey = ShiftKey + 3;
+    Long Num = ShiftKey;
     //Num_Section表示HexSection的长度
     int Num_Section = HexSection.length();
     for (int k = 0; k < Num_Section; k++) {
@@ -5980,10 +5980,10 @@ public class ViewerActivity extends Activity {
       String hex = HexSection.substring(k,k+1);
       //hexcode表示hex对应的数值
       int HexCode = Integer.valueOf(hex,16);
-      int EncodeNum = (int)(HexCode + ShitKey);
-      ShitKey = ShitKey - 1;
-        if (ShitKey == 1) { //为了将Hex截取的个数划分成一组一组组成循环数组
-          ShitKey = Num;
+      int EncodeNum = (int)(HexCode + ShiftKey);
+      ShiftKey = ShiftKey - 1;
+        if (ShiftKey == 1) { //为了将Hex截取的个数划分成一组一组组成循环数组
+          ShiftKey = Num;
         }
         //加密
         if (EncodeNum > 15) {
