@@ -32,12 +32,12 @@ public class DownLoadImage {
 	}
 	
 	/**
-	 * Sets start index and step for DownLoadStart; y must be at least 1, since 0 keeps the loop on
+	 * Sets start index and step for DownLoadStart; nInterval must be at least 1, since 0 keeps the loop on
 	 * one index forever.
 	 */
-	public void downSum(int x,int y){
-		m_nStart=x;
-		m_nInterval=y;		
+	public void setStartInterval(int nStart,int nInterval){
+		m_nStart=nStart;
+		m_nInterval=nInterval;		
 	}
 	
 	/**
@@ -77,7 +77,7 @@ public class DownLoadImage {
 								HttpURLConnection conn = (HttpURLConnection)new URL(urlStr).openConnection();  
 								// Only HTTP 200 is saved; any other code is logged and the loop
 								// moves on.
-								if (conn.getResponseCode()==200) {  
+								if (conn.getResponseCode()==HttpURLConnection.HTTP_OK) {  
 									InputStream inputStream = conn.getInputStream();  
 									OutputStream outputStream = new FileOutputStream(file);  
 									byte[] buffer = new byte[4098];  

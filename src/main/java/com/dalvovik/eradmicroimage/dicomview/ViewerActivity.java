@@ -5081,18 +5081,18 @@ public class ViewerActivity extends Activity {
                             //双击影像后所要加载的线程
                             DownLoadImage thread = new DownLoadImage(this, DIV.m_Series, m_strStudyNO, false, -1);
                             // The three loaders share the series and study and differ only in the
-                            // first downSum argument (0, 1, 2), all with the same count of 3.
-                            thread.downSum(0, 3);
+                            // first setStartInterval argument (0, 1, 2), all with the same step of 3.
+                            thread.setStartInterval(0, 3);
                             thread.m_viewer = m_pViewer;
                             thread.DownLoadStart();
 
                             DownLoadImage thread1 = new DownLoadImage(this, DIV.m_Series, m_strStudyNO, false, -1);
-                            thread1.downSum(1, 3);
+                            thread1.setStartInterval(1, 3);
                             thread1.m_viewer = m_pViewer;
                             thread1.DownLoadStart();
 
                             DownLoadImage thread2 = new DownLoadImage(this, DIV.m_Series, m_strStudyNO, false, -1);
-                            thread2.downSum(2, 3);
+                            thread2.setStartInterval(2, 3);
                             thread2.m_viewer = m_pViewer;
                             thread2.DownLoadStart();
 
