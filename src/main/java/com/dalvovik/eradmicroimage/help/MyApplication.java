@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 
+import com.dalvovik.eradmicroimage.ActivityLogin;
 import com.dalvovik.eradmicroimage.modle.Doctor;
 import com.dalvovik.eradmicroimage.modle.GetNewVersion;
 import com.dalvovik.eradmicroimage.modle.Hospital;
@@ -517,7 +518,7 @@ public class MyApplication extends Application implements Application.ActivityLi
                     System.out.println(">>>>>>>>>>>>>>>>>>>"+idleTicks);
                     //idleTicks等于300的时候，说明无操作的时间为300秒，此时发送一条广播
                     if(idleTicks == 300){
-                        Intent intent = new Intent("com.dalvovik.eradmicroimage.FORCE_OFFLINE");
+                        Intent intent = new Intent(ActivityLogin.FORCE_OFFLINE);
                         System.out.println("发送广播>>>>>>>>>>>>>>>>>>>"+idleTicks);
                         sendBroadcast(intent);
                     }
