@@ -177,8 +177,6 @@ public class MyCollectionAdapter extends BaseAdapter {
 			maps.put("studiesIndex",sindex);
 			Gson gson = new Gson();
 			String content = gson.toJson(maps);
-			Map<String, String> params = new HashMap<String, String>();
-			params.put("RECSMSMSG", content);
 			// The body is the JSON map, so favoriteIndex 3 and studiesIndex 7 become an object
 			// with those two numeric fields. The call runs off the main thread, and its result,
 			// possibly null, is passed to handler_add.
@@ -204,8 +202,6 @@ public class MyCollectionAdapter extends BaseAdapter {
 				// success and is parsed for its "message" field.
 				if (value.indexOf("true")!=-1) {
                     Map<String, String> maps = JSON.parseObject(value, Map.class);
-                    for (Object obj : maps.keySet()) {
-                    }
                     String message=maps.get("message");
                     Toast.makeText(mApp, message, Toast.LENGTH_SHORT).show();
                     mContext.onRefresh();

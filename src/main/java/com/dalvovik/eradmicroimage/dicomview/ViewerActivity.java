@@ -75,8 +75,6 @@ import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Collections;
-import java.util.HashMap;
-import java.util.Map;
 
 /**
  * The viewer screen: the main image view, an optional contrast view and a multi-series layout,
@@ -2548,8 +2546,6 @@ public class ViewerActivity extends Activity {
                         json += "\"ACCESSION_NUMBER\":\"\",\"OPERATE_TIME\":\""+STROPERATE_TIME+"\",\"OPERATE_CONTENT\":\""+STROPERATE_CONTENT+"\"";
                         json += ",\"USER_ID\":\""+mApp.getDoctorCode()+"\",\"HOSPITAL_CODE\":\""+mApp.getHospitalCode()+"\",\"HOSPITAL_NAME\":\""+mApp.getHospitalName()+"\",";
                         json += "\"USER_NAME\":\""+mApp.getDoctorName()+"\"}]}";
-                        Map<String, String> params=new HashMap<String, String>();
-                        params.put("RECSMSMSG", json);
                         Path = mApp.getHospitalUrl() + "/Api/User/OperationRecords";
                         String result = HttpUtils.sendPost(Path, json, mApp.getAccess_token());
                         System.out.println("ceshi:>>submit请求结果>" + result);
